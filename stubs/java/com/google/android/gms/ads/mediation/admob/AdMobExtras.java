@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdMob network extras.
+package com.google.android.gms.ads.mediation.admob;
+
+import android.os.Bundle;
+
+public final class AdMobExtras {
+
+	private final Bundle extras;
+
+	public AdMobExtras(Bundle extras) {
+		this.extras = extras;
+	}
+}
