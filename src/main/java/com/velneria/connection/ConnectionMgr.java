@@ -134,7 +134,7 @@ public class ConnectionMgr {
      * returning. An empty body yields an empty string, not null.
      */
     private static String read(InputStream is) throws Exception {
-        String result = "";
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[250];
         long count = 0;
         while (true) {
@@ -142,12 +142,12 @@ public class ConnectionMgr {
             if (offset == -1) {
                 break;
             }
-            result += new String(buffer, 0, offset);
+            result.write(buffer, 0, offset);
             count += offset;
         }
         is.close();
         
-        return result;
+        return result.toString();
     }
     
     /**
