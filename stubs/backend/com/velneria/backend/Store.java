@@ -586,8 +586,18 @@ class Store {
 		}
 		case "explore_8dayspick":
 			return ok("").put("items", all(rows("eateries", o -> o.optBoolean("is8dayspick")), this::eateryRow));
-		case "filter_list":
-			return ok("").put("items", all(filter(q), this::eateryRow));
+		case "filter_list": {
+			List<JSONObject> r = filter(q);
+			JSONObject keywords = db.getJSONObject("lists").getJSONObject("searchkeyword");
+			JSONArray items = keywords.getJSONArray("items");
+			String k = q.s("keyword").trim().toLowerCase();
+			for (int i = 0; i < items.length(); i++) {
+				if (items.getString(i).equals(k)) k = "";
+			}
+			// a typed keyword that finds eateries joins the search suggestions, which then carry a new date
+			if (!k.isEmpty() && !r.isEmpty() && !q.s("fromlist").equals("true")) keywords.put("modifieddate", now()).put("items", items.put(k));
+			return ok("").put("items", all(r, this::eateryRow));
+		}
 		case "eaterydetail": {
 			JSONObject e = eatery(q.l("eatery_id", 0));
 			if (e == null) return err(1, "No such eatery.");

@@ -317,10 +317,10 @@ public class CheckInAdapter extends BaseAdapter
 		RelativeLayout panel_celeb_collapse = (RelativeLayout) mInflater.inflate(R.layout.row_celeb_fave_collapse,
 				panel_celeb, false);
 		
-		// eatery id as the tag of the arrow
+		// eatery as the tag of the arrow
 		panel_celeb.addView(panel_celeb_collapse);
-		// The arrow carries the eatery id so the listener knows which eatery to expand.
-		panel_celeb_collapse.findViewById(R.id.celeb_arrowdown).setTag(eateryobj.id);
+		// The arrow carries the eatery so the listener knows which eatery to expand.
+		panel_celeb_collapse.findViewById(R.id.celeb_arrowdown).setTag(eateryobj);
 		panel_celeb_collapse.findViewById(R.id.celeb_arrowdown).setOnClickListener(listener);
 		
 		LinearLayout panel_celeb_avatar = (LinearLayout)panel_celeb_collapse.findViewById(R.id.panel_celeb_avatar);
@@ -401,9 +401,9 @@ public class CheckInAdapter extends BaseAdapter
 			imageView.setTag(R.id.celeb_obj, celebObj);
 			imageView.setOnClickListener(listener);
 			
-			// The eatery id tag tells the listener which eatery to collapse when the arrow is
+			// The eatery tag tells the listener which eatery to collapse when the arrow is
 			// tapped.
-			panel_celeb_expand.findViewById(R.id.celeb_arrowup).setTag(eateryobj.id);// EATERY ID
+			panel_celeb_expand.findViewById(R.id.celeb_arrowup).setTag(eateryobj);// EATERY OBJECT
 			panel_celeb_expand.findViewById(R.id.celeb_arrowup).setOnClickListener(listener);
 			
 			// only the first celeb keeps the collapse arrow

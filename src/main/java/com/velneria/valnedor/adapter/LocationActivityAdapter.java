@@ -111,7 +111,7 @@ public class LocationActivityAdapter extends BaseAdapter {
 		synchronized (lock) {
 			contentList.clear();
 			List<Long> list = ContentAPIManager.getInstance(appEx).getEateryActivityList(eatery_id);
-			for (Long id : list) {
+			for (Long id : list == null ? new LinkedList<Long>() : list) {
 				contentList.add(ContentAPIManager.getInstance(appEx).getActivityObj(id));
 			}
 		}

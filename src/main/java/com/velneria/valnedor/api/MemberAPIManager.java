@@ -855,6 +855,7 @@ public class MemberAPIManager {
 					Intent intent=new Intent("EVENT_MYBUCKET_STATUS");
 					intent.putExtra("DATA_STATUS", status);
 					intent.putExtra("DATA_STATUSDESC", statusdesc);
+					intent.putExtra("DATA_EATERY_ID", eatery_id);
 					intent.putExtra("DATA_ACTION", action);
 					
 					switch(status)

@@ -502,7 +502,7 @@ public class PreloginAPIManager {
 			public void run() {
 				try {
 					
-					String strurl = "http://graph.facebook.com/%FACEBOOKID%/picture?type=normal&redirect=false";
+					String strurl = System.getProperty("facebook.graph", "http://graph.facebook.com/") + "%FACEBOOKID%/picture?type=normal&redirect=false";
 					strurl = strurl.replace("%FACEBOOKID%", facebookid);
 					
 					URL url = new URL(strurl);

@@ -35,6 +35,22 @@ public class AppRun {
 		}
 	}
 
+	/** Waits until the reference lists that ApplicationEx loads at start are in: its loading thread has ended. */
+	public static void startListsLoaded() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith("com.velneria.valnedor.application.ApplicationEx")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	/** Waits until the screen starts another activity, and returns its intent. */
 	public static Intent nextStarted() throws Exception {
 		final Intent[] next = new Intent[1];

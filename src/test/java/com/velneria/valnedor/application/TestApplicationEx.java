@@ -3,12 +3,13 @@ package com.velneria.valnedor.application;
 import android.provider.Settings;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import com.velneria.backend.Backend;
 
 /**
  * The app as the tests run it (named in robolectric.properties). Each test is a fresh process: the app's
- * singletons are dropped and the backend stand-in is back at its seed data before ApplicationEx loads its
+ * singletons and caches are dropped and the backend stand-in is back at its seed data before ApplicationEx loads its
  * lists from it; the device gets its id.
  */
 public class TestApplicationEx extends ApplicationEx {
@@ -19,14 +20,18 @@ public class TestApplicationEx extends ApplicationEx {
 		"com.velneria.valnedor.common.MyProfileUpdate#myprofileupdate", "com.velneria.valnedor.common.AppCache#_instance",
 		"com.velneria.valnedor.common.Shared#sharedData", "com.velneria.valnedor.common.MySession#mysession",
 		"com.velneria.valnedor.application.TrackingHelper#helper", "com.velneria.valnedor.dao.DAOFactory#_instance",
-		"com.velneria.valnedor.application.ApplicationEx#gps" };
+		"com.velneria.valnedor.application.ApplicationEx#gps", "com.velneria.image.ImageCache#errorURLMap" };
 
 	public void onCreate() {
 		try {
 			for (String singleton : SINGLETONS) {
 				Field field = Class.forName(singleton.split("#")[0]).getDeclaredField(singleton.split("#")[1]);
 				field.setAccessible(true);
-				field.set(null, null);
+				if (field.get(null) instanceof Map) {
+					((Map<?, ?>) field.get(null)).clear();
+				} else {
+					field.set(null, null);
+				}
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);

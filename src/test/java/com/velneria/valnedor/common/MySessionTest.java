@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.valnedor.sg.eightdayseat.AppRun;
 
 import com.velneria.valnedor.application.ApplicationEx;
 import com.velneria.valnedor.dao.DAOFactory;
@@ -18,6 +21,12 @@ import com.velneria.valnedor.dao.DAOFactory;
 /** The session is stored by login, read back by init as the splash does at start, and cleared by logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MySessionTest {
+
+	/** The database is closed below: the app's start-up list load must be done with it first. */
+	@Before
+	public void startDone() throws Exception {
+		AppRun.startListsLoaded();
+	}
 
 	private final ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
 

@@ -5,14 +5,23 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.valnedor.sg.eightdayseat.AppRun;
+
 /** The system settings (the splash keeps its last housekeeping time there) stay in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemDAOTest {
+
+	/** The database is closed below: the app's start-up list load must be done with it first. */
+	@Before
+	public void startDone() throws Exception {
+		AppRun.startListsLoaded();
+	}
 
 	@Test
 	public void valuesAreReplacedInPlaceAndSurviveReopening() {

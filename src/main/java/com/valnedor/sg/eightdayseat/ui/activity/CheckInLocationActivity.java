@@ -20,6 +20,7 @@ import com.velneria.valnedor.common.AppCache;
 import com.velneria.valnedor.object.EateryDetailObj;
 import com.velneria.valnedor.object.EateryObj;
 import com.velneria.util.AppLog;
+import com.velneria.util.Const;
 import com.velneria.util.Tools;
 import com.valnedor.sg.eightdayseat.R;
 
@@ -31,7 +32,6 @@ import java.util.List;
  * optional crowd-meter level, photo and Facebook friends picked in CheckinWithActivity.
  */
 public class CheckInLocationActivity extends BaseActivity {
-	private static final int REQUESTCODE_IMAGE_CAPTURE = 1;
 
 	private long eatery_id = 0;
 	// -1 until the user moves the crowd meter, which the server reads as "not given".
@@ -113,7 +113,7 @@ public class CheckInLocationActivity extends BaseActivity {
 			break;
 		case R.id.image_thumbnail:
 			try {
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUESTCODE_IMAGE_CAPTURE);
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Const.REQUESTCODE_IMAGE_CAPTURE);
 			} catch (Exception e) {
 				AppLog.log("Exception::" + e);
 			}
@@ -179,7 +179,7 @@ public class CheckInLocationActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Without an output file the camera returns a small bitmap in the "data" extra.
 		Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
-		if (requestCode == REQUESTCODE_IMAGE_CAPTURE && resultCode == RESULT_OK && bitmap != null) {
+		if (requestCode == Const.REQUESTCODE_IMAGE_CAPTURE && resultCode == RESULT_OK && bitmap != null) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			picture = stream.toByteArray();

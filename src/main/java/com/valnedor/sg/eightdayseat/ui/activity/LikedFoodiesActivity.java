@@ -113,7 +113,7 @@ public class LikedFoodiesActivity extends BaseActivity implements OnClickListene
         case R.id.user_panel:        	
         	// User rows carry the member id and username as tags keyed by resource id.
         	int member_id = (Integer) v.getTag(R.id.member_id);
-        	String username = (String)v.getTag(R.id.user_name);
+        	String username = (String)v.getTag(R.id.username);
         	
         	// Tapping your own row opens MyProfileActivity; any other member opens
         	// UserProfileActivity with their id and name.

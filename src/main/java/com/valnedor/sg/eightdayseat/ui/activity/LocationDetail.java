@@ -1011,7 +1011,7 @@ public class LocationDetail extends BaseActivity implements LinkAdapter {
 		registerReceiver(receiver, new IntentFilter("EVENT_RELOAD_EATERYDETAIL"));
 		registerReceiver(receiver, new IntentFilter("EVENT_HTTP_EXCEPTION"));
 		
-		registerReceiver(receiver, new IntentFilter("EVENT_USER_STATUS_CHANGED"));
+		registerReceiver(receiver, new IntentFilter("EVENT_USERSTATUSCHANGED"));
 		registerReceiver(receiver, new IntentFilter("EVENT_MYBUCKET_STATUS"));
 		registerReceiver(receiver, new IntentFilter("EVENT_MYFAV_STATUS"));
 		
@@ -1070,7 +1070,7 @@ public class LocationDetail extends BaseActivity implements LinkAdapter {
         	  
         	  eateryObj = ContentAPIManager.getInstance(appEx).getEateryDetailObj(eatery_id);
         	  updateUI();
-          }else if (intent.getAction().equals("EVENT_USER_STATUS_CHANGED")){
+          }else if (intent.getAction().equals("EVENT_USERSTATUSCHANGED")){
         	  updateUserRelatedUI();
           }else if (intent.getAction().equals("EVENT_MYBUCKET_STATUS")){
         	  

@@ -129,7 +129,7 @@ public class LocationDetailFragment extends BaseFragment implements LinkAdapter{
 				stopProgressBar();
 				eateryObj = ContentAPIManager.getInstance(appEx).getEateryDetailObj(eatery_id);
 				updateUI();
-			}else if(intent.getAction().equals("EVENT_USER_STATUS_CHANGED")){
+			}else if(intent.getAction().equals("EVENT_USERSTATUSCHANGED")){
 				updateUserRelatedUI();
 			}else if(intent.getAction().equals("EVENT_MYBUCKET_STATUS")){
 				// onClickEvent put the progress animation on the icon's background and disabled
@@ -1206,7 +1206,7 @@ public class LocationDetailFragment extends BaseFragment implements LinkAdapter{
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_RELOAD_EATERYDETAIL"));
 		
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_HTTP_EXCEPTION"));
-		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_USER_STATUS_CHANGED"));
+		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_USERSTATUSCHANGED"));
 		
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_MYBUCKET_STATUS"));
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_MYFAV_STATUS"));

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 				// otherwise.
 				if (loginStatus == 0){
 					ServerUtilities.registerInBackground(getApplicationContext(), (MySession.getInstance().member_id) + "");
-					Intent stopIntent = new Intent("EVENT_USER_STATUS_CHANGED");
+					Intent stopIntent = new Intent("EVENT_USERSTATUSCHANGED");
 					appEx.sendBroadcast(stopIntent);
 					if (MySession.getInstance().isUserLogon() && MySession.getInstance().optin == 2){
 				    	showPDPADialog();

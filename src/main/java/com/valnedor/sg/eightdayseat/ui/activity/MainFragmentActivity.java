@@ -302,7 +302,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 		FragmentManager fragmentManager = getSupportFragmentManager();
 	    fragmentManager.beginTransaction().replace(R.id.content_frame, new EightDaysFeedFragment()).commit(); 
 	    clickListenerForScrolling.showAppView();
-	    Intent stopIntent = new Intent("EVENT_USER_STATUS_CHANGED");
+	    Intent stopIntent = new Intent("EVENT_USERSTATUSCHANGED");
 		appEx.sendBroadcast(stopIntent);
 	}
 	

@@ -303,7 +303,7 @@ public class MyDealDetailActivity extends BaseActivity {
 
 				
 			case R.id.btn_redeem :
-			case R.id.text_redeem :  
+			case R.id.txt_redeem :  
 
 				// Logon is checked before the deal state, so a logged-out user gets the
 				// member-only dialog even when the deal has not loaded yet.

@@ -308,7 +308,7 @@ public class MyDealDetailFragment extends BaseFragment
 			startActivity(intents);		
 			break;	
 		case R.id.btn_redeem:
-		case R.id.text_redeem:
+		case R.id.txt_redeem:
 			//not logged in yet, show member only
 			if(!MySession.getInstance().isUserLogon())
 			{
@@ -420,7 +420,7 @@ public class MyDealDetailFragment extends BaseFragment
     				}
     				
     				// Both the background and the label are clickable. onClickEvent handles
-    				// btn_redeem and text_redeem the same way.
+    				// btn_redeem and txt_redeem the same way.
     				btn_redeem.setOnClickListener(this);
     				txt_redeem.setOnClickListener(this);
     			}

@@ -210,7 +210,7 @@ public class MyDealsFilterListingFragment extends BaseFragment {
 		case 8:
 			if(ListAPIManager.getInstance(appEx).checkListVersion("partner")) {
 				appEx.sendBroadcast(new Intent("EVENT_START_PROGRESSBAR"));
-				ListAPIManager.getInstance(appEx).sendLocationListRequest(true);
+				ListAPIManager.getInstance(appEx).sendPartnerListRequest(true);
 			}
 			break;
 		default:

@@ -170,7 +170,7 @@ public class SearchFriendFragment extends BaseFragment implements OnClickListene
 			}
 			break;
 		case R.id.user_panel:
-			String username=(String)v.getTag(R.id.user_name);
+			String username=(String)v.getTag(R.id.username);
 			int member_id=(Integer)v.getTag(R.id.member_id);
 			Intent intent ;
 			// Your own member id opens your own profile, which takes no member_id or username

@@ -336,12 +336,12 @@ public class SettingsFragment extends BaseFragment{
 	@Override
 	public void onResumeEx() {
 		TrackingHelper.getInstance(appEx).track(40, "");
-		 // The same receiver is registered under three filters, and the single unregisterReceiver
-		 // in onPauseEx removes all of them. The three actions here are the only ones it is
-		 // registered for.
+		 // The same receiver is registered under four filters, and the single unregisterReceiver
+		 // in onPauseEx removes all of them.
 		 registerSettingsReceiver(new IntentFilter("EVENT_UPDATESETTINGS_STATUS"));
 		 registerSettingsReceiver(new IntentFilter("EVENT_MYSETTINGS_STATUS"));
 		 registerSettingsReceiver(new IntentFilter("EVENT_START_PROGRESSBAR"));
+		 registerSettingsReceiver(new IntentFilter("EVENT_HTTP_EXCEPTION"));
 		 // Sent after registering so the progress event and the settings reply are not missed.
 		 refresh();
 	}

@@ -25,6 +25,7 @@ import com.velneria.valnedor.adapter.SignUpOptLocationAdapter;
 import com.velneria.valnedor.api.PreloginAPIManager;
 import com.velneria.valnedor.common.MySession;
 import com.velneria.util.AppLog;
+import com.velneria.util.Const;
 import com.velneria.util.Tools;
 import com.valnedor.sg.eightdayseat.R;
 import com.valnedor.sg.eightdayseat.ServerUtilities;
@@ -36,7 +37,6 @@ import java.io.ByteArrayOutputStream;
  * member is logged in, picks the optional preferences in steps 1 to 3, then gets the consent dialog.
  */
 public class SignUpStep1Activity extends BaseActivity {
-	private static final int REQUESTCODE_IMAGE_CAPTURE = 1;
 	// Server errorfield names and the alert icon of the field each one names.
 	private static final String[] FIELDS = { "username", "password", "email", "firstname", "lastname" };
 	private static final int[] ALERTS = { R.id.signup_username_alert, R.id.signup_password_alert,
@@ -126,7 +126,7 @@ public class SignUpStep1Activity extends BaseActivity {
 			break;
 		case R.id.image_thumbnail:
 			try {
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUESTCODE_IMAGE_CAPTURE);
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Const.REQUESTCODE_IMAGE_CAPTURE);
 			} catch (Exception e) {
 				AppLog.log("Exception::" + e);
 			}
@@ -201,7 +201,7 @@ public class SignUpStep1Activity extends BaseActivity {
 	 */
 	private void loggedIn() {
 		ServerUtilities.registerInBackground(getApplicationContext(), "" + MySession.getInstance().member_id);
-		appEx.sendBroadcast(new Intent("EVENT_USER_STATUS_CHANGED"));
+		appEx.sendBroadcast(new Intent("EVENT_USERSTATUSCHANGED"));
 		findViewById(R.id.btn_left).setVisibility(View.GONE);
 		findViewById(R.id.scrollview).setVisibility(View.GONE);
 		mylist.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class SignUpStep1Activity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Without an output file the camera returns a small bitmap in the "data" extra.
 		Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
-		if (requestCode == REQUESTCODE_IMAGE_CAPTURE && resultCode == RESULT_OK && bitmap != null) {
+		if (requestCode == Const.REQUESTCODE_IMAGE_CAPTURE && resultCode == RESULT_OK && bitmap != null) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			picture = stream.toByteArray();

@@ -198,7 +198,7 @@ public class WelcomeActivity extends BaseActivity implements LinkAdapter{
 				{
 	            	ServerUtilities.registerInBackground(getApplicationContext(), ""+MySession.getInstance().member_id);
 	            	
-	            	Intent intent5 = new Intent("EVENT_USER_STATUS_CHANGED");
+	            	Intent intent5 = new Intent("EVENT_USERSTATUSCHANGED");
 	            	appEx.sendBroadcast(intent5);
 	            	
 					//Facebook login successfully
