@@ -98,7 +98,7 @@ public class Backend {
 			byte[] body = x.getRequestBody().readAllBytes();
 			synchronized (Backend.class) {
 				if (path.startsWith("images/")) {
-					out = image(path.substring(7));
+					out = store.files.get(path.substring(7));
 					type = out != null && (out[0] & 0xff) == 0xff ? "image/jpeg" : "image/png";
 				} else {
 					JSONObject r = store.answer(path, parse(x.getRequestHeaders().getFirst("Content-Type"), body));
@@ -173,14 +173,10 @@ public class Backend {
 		return -1;
 	}
 
-	/** an uploaded file, or a plain square in the colour of its kind for any other name */
-	private static byte[] image(String kindAndName) throws IOException {
-		if (store.files.containsKey(kindAndName)) return store.files.get(kindAndName);
-		int slash = kindAndName.indexOf('/');
-		int kind = Arrays.asList("eatery", "celeb", "deal", "profile", "activity").indexOf(slash < 0 ? "" : kindAndName.substring(0, slash));
-		if (kind < 0 || slash == kindAndName.length() - 1) return null;
+	/** a plain square in the colour of its kind, for a picture of the seed */
+	static byte[] picture(String kind, String name) throws IOException {
 		int[] colours = { 0xE8A33D, 0x8E5BB5, 0x4CAF50, 0x3F7FBF, 0xC0504D };
-		return png(colours[kind] - (kindAndName.hashCode() & 3) * 0x0C0C0C);
+		return png(colours[Arrays.asList("eatery", "celeb", "deal", "profile", "activity").indexOf(kind)] - ((kind + "/" + name).hashCode() & 3) * 0x0C0C0C);
 	}
 
 	/** a 32x32 PNG of one colour */

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,30 @@ class Store {
 	Store(String base, String seed) throws Exception {
 		this.base = base;
 		db = new JSONObject(seed);
+		for (Iterator<String> t = db.keys(); t.hasNext();) {
+			String table = t.next();
+			hold(db.get(table), table, "");
+		}
+		for (JSONObject e : rows("eateries", e -> true)) files.put("eatery/map" + e.getLong("id") + ".png", Backend.picture("eatery", "map"));
+	}
+
+	/** the seed's pictures, each under the image folders that the app asks for it in */
+	private void hold(Object o, String table, String key) throws Exception {
+		if (o instanceof JSONObject) {
+			for (Iterator<String> k = ((JSONObject) o).keys(); k.hasNext();) {
+				String next = k.next();
+				hold(((JSONObject) o).get(next), table, next);
+			}
+		} else if (o instanceof JSONArray) {
+			for (int i = 0; i < ((JSONArray) o).length(); i++) hold(((JSONArray) o).get(i), table, key);
+		} else if (o instanceof String && !((String) o).isEmpty()) {
+			String kinds = key.equals("image_url") ? "eatery celeb" : key.equals("displayimage") || key.equals("thumb") ? "profile"
+					: key.equals("thumbnail") || key.equals("images") ? "eatery" : !key.equals("image") ? ""
+					: table.equals("activities") ? "activity" : table.equals("deals") ? "deal" : "eatery";
+			for (String kind : kinds.split(" ")) {
+				if (!kind.isEmpty()) files.put(kind + "/" + o, Backend.picture(kind, (String) o));
+			}
+		}
 	}
 
 	// ---- data access

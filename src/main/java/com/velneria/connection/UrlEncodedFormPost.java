@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -44,7 +45,7 @@ public class UrlEncodedFormPost {
 	public void addNameValuePair(String name, String value) {
 		try {
 			FormBodyPart bodyPart = new FormBodyPart(name,
-                    new StringBody(value));
+                    new StringBody(value, Charset.forName("UTF-8")));
             entity.addPart(bodyPart);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -59,7 +60,7 @@ public class UrlEncodedFormPost {
 		if (valueArr != null) {
 			try {
 				for (int i=0; i<valueArr.length; i++) {
-					entity.addPart(name, new StringBody(valueArr[i]));
+					entity.addPart(name, new StringBody(valueArr[i], Charset.forName("UTF-8")));
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -58,7 +58,7 @@ public class ActivityCommentAdapter extends BaseAdapter {
 	 * Returns 0 when the list has been cleared or never loaded.
 	 */
 	public long getLastCommentId() {
-		return contentList == null ? 0L : contentList.get(contentList.size() - 1).comment_id;
+		return contentList == null || contentList.isEmpty() ? 0L : contentList.get(contentList.size() - 1).comment_id;
 	}
 
 	/**

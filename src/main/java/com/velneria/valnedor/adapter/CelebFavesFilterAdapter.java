@@ -131,7 +131,7 @@ public class CelebFavesFilterAdapter extends BaseAdapter
 
 			convertView.setTag(R.id.celeb_id, itemObj.id);
 			convertView.setTag(R.id.celeb_name, itemObj.name);
-			convertView.setTag(R.id.listitem_position, position);
+			convertView.setTag(R.id.listitem_position, dataset.indexOf(itemObj));
 
 			// Both branches are needed because a recycled row keeps the tick state of the celeb it
 			// showed before.

@@ -99,7 +99,7 @@ public class FriendFilterAdapter extends BaseAdapter {
 				// from the view alone.
 				convertView.setTag(R.id.friend_id, itemObj.id);
 				convertView.setTag(R.id.friend_name, itemObj.name);
-				convertView.setTag(R.id.listitem_position, position);
+				convertView.setTag(R.id.listitem_position, dataset.indexOf(itemObj));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

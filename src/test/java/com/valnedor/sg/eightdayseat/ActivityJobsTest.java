@@ -6,6 +6,7 @@ import static com.valnedor.sg.eightdayseat.ContentJobsTest.message;
 import static com.valnedor.sg.eightdayseat.ContentJobsTest.opened;
 import static com.valnedor.sg.eightdayseat.ContentJobsTest.row;
 import static com.valnedor.sg.eightdayseat.ContentJobsTest.screen;
+import static com.valnedor.sg.eightdayseat.DealJobsTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -98,5 +100,29 @@ public class ActivityJobsTest {
 		AppRun.until(() -> !AppRun.shows(d, "Looks good!"));
 		assertEquals("4", ((TextView) d.findViewById(R.id.comment_text)).getText().toString());
 		assertEquals(5, Backend.table("activitycomments").length());
+	}
+
+	@Test
+	public void activityReopenedAfterItsOnlyCommentWasDeletedLoadsTheNewComments() throws Exception {
+		logIn(1, "alice@example.com");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityDetail.class).putExtra("DATA_ACTIVITY_ID", 4L)
+				.putExtra("btn_left", R.drawable.button_left_activity_style).putExtra("DATA_SHOWKEYBOARD", false);
+		ActivityController<ActivityDetail> first = Robolectric.buildActivity(ActivityDetail.class, open).setup();
+		View d = screen(first.get());
+		AppRun.until(() -> AppRun.shows(d, "Steak night!"));
+		((EditText) d.findViewById(R.id.comment_edittext)).setText("Which cut?");
+		d.findViewById(R.id.comment_post).performClick();
+		AppRun.until(() -> first.get().getString(R.string.dialog_newcomment_success).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.until(() -> AppRun.shows(d, "Which cut?"));
+		row(d, "Which cut?").findViewById(R.id.comment_delete).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppRun.until(() -> !AppRun.shows(d, "Which cut?"));
+		first.pause().stop().destroy();
+
+		// bob answers meanwhile, and the reopened activity shows it
+		post("postactivitycomment", "sessionid=seed-session-2&member_id=2&activity_id=4&comment=Ribeye.");
+		View again = screen(AppRun.open(open));
+		AppRun.until(() -> AppRun.shows(again, "Ribeye."));
 	}
 }

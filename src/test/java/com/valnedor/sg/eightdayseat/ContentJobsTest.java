@@ -171,6 +171,24 @@ public class ContentJobsTest {
 	}
 
 	@Test
+	public void saysOpenedByItsIdTakesACommentALikeAndOpensItsEatery() throws Exception {
+		logIn(1, "alice@example.com");
+		// as a notification opens a Says that the feed's list does not hold
+		Activity detail = Robolectric.buildActivity(EightDaysSaysDetailActivity.class, new Intent().putExtra("DATA_8DAYSSAYS_ID", 3L)).setup().get();
+		View d = screen(detail);
+		AppRun.until(() -> AppRun.shows(d, "Laksa that beats the queue."));
+		((EditText) d.findViewById(R.id.comment_edittext)).setText("Went today, 20 min queue.");
+		d.findViewById(R.id.comment_post).performClick();
+		AppRun.until(() -> detail.getString(R.string.dialog_newcomment_success).equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		assertEquals(3, last(Backend.table("sayscomments")).getInt("says_id"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.until(() -> AppRun.shows(d, "Went today, 20 min queue."));
+		d.findViewById(R.id.action_like).performClick();
+		AppRun.until(() -> Backend.table("sayslikes").toString().contains("[3,1]") && ((TextView) d.findViewById(R.id.like_text)).getText().toString().equals("1"));
+		assertEquals(4, opened(d.findViewById(R.id.says_contact_panel)).getLongExtra("eatery_id", 0));
+	}
+
+	@Test
 	public void reviewsPageOnToTheirDetail() throws Exception {
 		View list = screen(Robolectric.buildActivity(EightDaysReviewActivity.class).setup().get());
 		AppRun.until(() -> AppRun.shows(list, "Auntie May's Laksa"));
@@ -230,6 +248,21 @@ public class ContentJobsTest {
 		faves.resume();
 		AppRun.until(() -> !AppRun.shows(list, "Golden Wok"));
 		assertTrue(AppRun.shows(list, "Sakura Sushi Bar") && AppRun.shows(list, "Auntie May's Laksa"));
+	}
+
+	@Test
+	public void celebFavesFilterSearchTicksTheTappedCeleb() throws Exception {
+		listsLoaded();
+		View f = screen(Robolectric.buildActivity(CelebFavesFilterActivity.class).setup().get());
+		((EditText) f.findViewById(R.id.searchbar_searchtext)).setText("lim");
+		AppRun.until(() -> !AppRun.shows(f, "Ann Tan"));
+		row(f, "Ben Lim").performClick();
+		((EditText) f.findViewById(R.id.searchbar_searchtext)).setText("");
+		AppRun.until(() -> AppRun.shows(f, "Ann Tan"));
+		assertTrue(row(f, "Ben Lim").findViewById(R.id.img_tick).isShown());
+		assertFalse(row(f, "Ann Tan").findViewById(R.id.img_tick).isShown());
+		((ViewGroup) f.findViewById(R.id.pill_layout)).getChildAt(0).performClick();
+		AppRun.until(() -> !row(f, "Ben Lim").findViewById(R.id.img_tick).isShown());
 	}
 
 	@Test

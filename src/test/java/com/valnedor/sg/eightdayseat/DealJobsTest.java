@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -46,6 +52,7 @@ import com.valnedor.sg.eightdayseat.ui.activity.SplashActivity;
 import com.velneria.backend.Backend;
 import com.velneria.twitter.Twitter;
 import com.velneria.twitterapi.TwitterServer;
+import com.velneria.util.Tools;
 import com.velneria.util.ShareTwitterSessionStore;
 import com.velneria.valnedor.api.ListAPIManager;
 import com.velneria.valnedor.application.ApplicationEx;
@@ -222,6 +229,29 @@ public class DealJobsTest {
 	}
 
 	@Test
+	public void aPillTappedAfterASearchDropsThatFriend() throws Exception {
+		logIn(1, "alice@example.com");
+		View content = openFromList("All", "Free Dessert");
+		tap(content, R.id.btn_redeem, "Redeem");
+		dialog("Show this screen to the staff").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShareFriendActivity share = shareScreen(dialog("The deal has been redeemed."));
+		View screen = share.getWindow().getDecorView();
+		tap(screen, R.layout.share_friend_row, "anntan");
+		tap(screen, R.layout.share_friend_row, "benlim");
+		EditText search = (EditText) share.findViewById(R.id.searchbar_searchtext);
+		search.setText("car");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppRun.until(() -> find(screen, R.layout.share_friend_row, "bob") == null);
+		tap(screen, R.layout.share_friend_row, "carol");
+		EateryActionJobsTest.textView(share.findViewById(R.id.pill_layout), "benlim").performClick();
+		tap(screen, R.id.btn_right, "");
+		dialog("The deal has been shared with your friends").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(1, rows("coupons", c -> c.optLong("deal_id") == 2 && c.optLong("member_id") == 4));
+		assertEquals(1, rows("coupons", c -> c.optLong("deal_id") == 2 && c.optLong("member_id") == 3));
+		assertEquals(0, rows("coupons", c -> c.optLong("deal_id") == 2 && c.optLong("member_id") == 5));
+	}
+
+	@Test
 	public void shareToFacebookTwitterBySmsAndByEmail() throws Exception {
 		logIn(1, "alice@example.com");
 		View content = openFromList("All", "1-for-1 Chicken Rice");
@@ -257,6 +287,26 @@ public class DealJobsTest {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals("A deal at Golden Wok", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("1-for-1 Chicken Rice\n"));
+	}
+
+	@Test
+	public void sharedDealCarriesTheDealImage() throws Exception {
+		logIn(1, "alice@example.com");
+		View content = openFromList("All", "1-for-1 Chicken Rice");
+		String image = Tools.getFinalDealImageURL("d1.png");
+		AppRun.until(() -> app().getImageCache().getGenericImage(image) != null);
+		tap(content, R.id.btn_right, "");
+		tap(content, R.id.share_email, "E-mail");
+		Intent email = AppRun.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+		LoginManager.setAccount(new JSONObject().put("id", "1000000001").put("name", "Alice"), new JSONArray());
+		Activity facebook = shareTo(content, R.id.share_facebook, "Facebook").get();
+		ImageView preview = (ImageView) facebook.findViewById(R.id.location_image);
+		assertEquals(app().getImageCache().getGenericImage(image), ((BitmapDrawable) preview.getDrawable()).getBitmap());
+		facebook.findViewById(R.id.btn_right).performClick();
+		AppRun.until(facebook::isFinishing);
+		assertEquals(image, GraphRequest.FEED.get(GraphRequest.FEED.size() - 1).getString("picture"));
 	}
 
 	// ---- helpers

@@ -59,6 +59,7 @@ import com.velneria.valnedor.application.ApplicationEx;
 import com.velneria.valnedor.common.MySession;
 import com.velneria.valnedor.common.Shared;
 import com.valnedor.sg.eightdayseat.ui.activity.CheckInActivity;
+import com.valnedor.sg.eightdayseat.ui.activity.CheckinWithActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.CrowdMeterActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.LocationActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.LocationDetail;
@@ -328,6 +329,24 @@ public class EateryActionJobsTest {
 		final View activity = root(open(intent));
 		AppRun.until(() -> AppRun.shows(activity, "Short queue for once."));
 		assertTrue(AppRun.shows(activity, "alice checked in here with bob."));
+	}
+
+	@Test
+	public void checkInWithAFriendFoundBySearchTicksThatFriend() throws Exception {
+		LoginManager.setAccount(new JSONObject().put("id", "1000000001").put("name", "Alice Tan"),
+				new JSONArray().put(new JSONObject().put("id", "1000000002").put("name", "Bob Lee"))
+						.put(new JSONObject().put("id", "1000000003").put("name", "Carol Ng")));
+		ActivityController<?> with = open(new Intent(APP, CheckinWithActivity.class));
+		final View friends = root(with);
+		AppRun.until(() -> AppRun.shows(friends, "Bob Lee") && AppRun.shows(friends, "Carol Ng"));
+		EditText search = (EditText) with.get().findViewById(R.id.searchbar_searchtext);
+		search.setText("Car");
+		AppRun.until(() -> !AppRun.shows(friends, "Bob Lee"));
+		near(friends, "Carol Ng", R.layout.friend_filter_row).performClick();
+		search.setText("");
+		AppRun.until(() -> AppRun.shows(friends, "Bob Lee"));
+		assertTrue(ContentJobsTest.row(friends, "Carol Ng").findViewById(R.id.img_tick).isShown());
+		assertFalse(ContentJobsTest.row(friends, "Bob Lee").findViewById(R.id.img_tick).isShown());
 	}
 
 	@Test

@@ -200,6 +200,23 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void aboutMeOutsideAsciiIsKeptAndShown() throws Exception {
+		loggedIn(1, "alice@example.com");
+		ActivityController<MainFragmentActivity> main = myProfile();
+		final View root = main.get().getWindow().getDecorView();
+		EditMyProfileActivity e = edit(main).get();
+		String about = "Caf\u00e9 hopper \u2615 & kopi-O kosong";
+		((EditText) e.findViewById(R.id.edit_aboutme_fill)).setText(about);
+		e.findViewById(R.id.btn_right).performClick();
+		AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& "Your profile has been updated!".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(about, Backend.table("members").getJSONObject(0).getString("bios"));
+		main.resume();
+		AppRun.until(() -> AppRun.shows(root, about));
+	}
+
+	@Test
 	public void editRefusesBadInputLocallyAndShowsTheBackendRefusal() throws Exception {
 		loggedIn(1, "alice@example.com");
 		EditMyProfileActivity e = edit(myProfile()).get();

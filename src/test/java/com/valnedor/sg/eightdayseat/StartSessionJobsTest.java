@@ -45,6 +45,7 @@ import com.valnedor.sg.eightdayseat.ui.activity.MyDealDetailActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.PushSplashActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.SplashActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.UserProfileActivity;
+import com.velneria.valnedor.common.MySession;
 
 /** Issue 6, jobs 1 to 4: the app start, its reference lists, push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +187,14 @@ public class StartSessionJobsTest {
 		assertEquals(EightDaysSaysDetailActivity.class.getName(), says.getComponent().getClassName());
 		final View screen = AppRun.open(says).getWindow().getDecorView();
 		AppRun.until(() -> AppRun.shows(screen, "Laksa that beats the queue."));
+	}
+
+	@Test
+	public void pushTappedWhileTheAppIsNotRunningIsReadWithTheStoredSession() throws Exception {
+		storedSession("alice@example.com", 1, "seed-session-1");
+		AppRun.open(new Intent(app, PushSplashActivity.class).putExtra("actionid", 3L).putExtra("actiontype", 4).putExtra("notifid", 6L));
+		AppRun.until(() -> row("notifications", "notif_id", 6).getBoolean("readflag"));
+		assertTrue(MySession.getInstance().isUserLogon());
 	}
 
 	@Test

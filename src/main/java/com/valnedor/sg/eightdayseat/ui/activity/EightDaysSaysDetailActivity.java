@@ -337,15 +337,14 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 		case R.id.loadmore_panel:
 			Intent intent2 = new Intent("EVENT_START_PROGRESSBAR");
 			appEx.sendBroadcast(intent2);
-			// Pages onward from the adapter's last comment id, where refresh paths pass -1. This
-			// and the other eateryObj.says_id uses assume eateryObj is loaded.
-			ContentAPIManager.getInstance(appEx).send8DaysSaysCommentList(eateryObj.says_id, adapter.getLastCommentId());
+			// Pages onward from the adapter's last comment id, where refresh paths pass -1.
+			ContentAPIManager.getInstance(appEx).send8DaysSaysCommentList(says_id, adapter.getLastCommentId());
 			break;
 		case R.id.like_icon:
 		case R.id.like_text:
 			//start activity for the list of people who like it
 			Intent intent3 = new Intent(this, LikedFoodiesActivity.class);
-			intent3.putExtra("DATA_SAYS_ID", eateryObj.says_id);
+			intent3.putExtra("DATA_SAYS_ID", says_id);
 			startActivity(intent3);
 			break;
 		case R.id.action_like:
@@ -359,10 +358,11 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 				// This re-enables the button once the like-status broadcast arrives.
 				v.setClickable(false);
 				TextView like_text = (TextView)v;
-				like_text.setTextColor(getResources().getColor(eateryObj.liked == true?R.color.text_pink_light:R.color.text_grey_light));
+				boolean liked = eateryObj != null ? eateryObj.liked : ContentAPIManager.getInstance(appEx).getEightDaysSaysSObj(says_id).liked;
+				like_text.setTextColor(getResources().getColor(liked == true?R.color.text_pink_light:R.color.text_grey_light));
 				// Sends 0 to unlike when currently liked and 1 to like. The colour set just above
 				// is only interim feedback until updateUI redraws it.
-				MemberAPIManager.getInstance(appEx).send8DaysSaysLikedAction(eateryObj.says_id, (byte)(eateryObj.liked==true?0:1));
+				MemberAPIManager.getInstance(appEx).send8DaysSaysLikedAction(says_id, (byte)(liked==true?0:1));
 			}			
 			break;
 		case R.id.action_comment:
@@ -385,7 +385,7 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 		case R.id.says_contact_panel:
 			Intent intentq2 = new Intent(this, LocationDetail.class);
 			intentq2.putExtra("btn_left", R.drawable.button_left_food_style);
-			intentq2.putExtra("eatery_id", eateryObj.id);
+			intentq2.putExtra("eatery_id", eateryObj != null ? eateryObj.id : ContentAPIManager.getInstance(appEx).getEightDaysSaysSObj(says_id).eatery_id);
 			startActivity(intentq2);
 			break;
 		}
@@ -435,7 +435,7 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 					//trigger the progresbar
 					Intent intent = new Intent("EVENT_START_PROGRESSBAR");
 					appEx.sendBroadcast(intent);
-					MemberAPIManager.getInstance(appEx).sendDelete8DaysSaysCommentRequest(eateryObj.says_id,comment_id);
+					MemberAPIManager.getInstance(appEx).sendDelete8DaysSaysCommentRequest(says_id,comment_id);
 				}
 				dialog.dismiss();
 			}
@@ -447,13 +447,13 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 	public void refresh() {
 		
 		//update local copy
-		EightDaysSaysObj tmpObj = ContentAPIManager.getInstance(appEx).getEightDaysSaysObj(eateryObj.says_id);
+		EightDaysSaysObj tmpObj = ContentAPIManager.getInstance(appEx).getEightDaysSaysObj(says_id);
 		if (tmpObj != null)
 		eateryObj = tmpObj;
 		
 		Intent intent = new Intent("EVENT_START_PROGRESSBAR");
 		appEx.sendBroadcast(intent);
-		ContentAPIManager.getInstance(appEx).send8DaysSaysCommentList(eateryObj.says_id, -1);		
+		ContentAPIManager.getInstance(appEx).send8DaysSaysCommentList(says_id, -1);		
 	}
 	
 	/**
@@ -755,7 +755,7 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 		findViewById(R.id.comment_post).setClickable(false);
 		Intent intent = new Intent("EVENT_START_WRITE_PROGRESSBAR");
 		appEx.sendBroadcast(intent);
-		MemberAPIManager.getInstance(appEx).sendPost8DaysSaysCommentRequest(eateryObj.says_id,comment);
+		MemberAPIManager.getInstance(appEx).sendPost8DaysSaysCommentRequest(says_id,comment);
 	}
 	
 	private void sendCommentSuccess(){
@@ -778,7 +778,7 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 				//send a command to download the latest
 				Intent intent = new Intent("EVENT_START_PROGRESSBAR");
 				appEx.sendBroadcast(intent);
-				ContentAPIManager.getInstance(appEx).send8DaysSaysCommentList(eateryObj.says_id, -1);
+				ContentAPIManager.getInstance(appEx).send8DaysSaysCommentList(says_id, -1);
 				//clear the edittext
 				comment_edittext.setText("");
 				//re-enable the post button

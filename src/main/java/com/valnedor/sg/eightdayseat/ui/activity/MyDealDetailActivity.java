@@ -245,7 +245,7 @@ public class MyDealDetailActivity extends BaseActivity {
 					// attached when this deal has no image.
 					if(dealDetailObj.image!=null)
 					{
-						String thumbnailURL = Tools.getFinalEateryImageURL(dealDetailObj.image);
+						String thumbnailURL = Tools.getFinalDealImageURL(dealDetailObj.image);
 						
 						Bitmap tmpBitmap = this.appEx.getImageCache().getGenericImage(thumbnailURL);
 						

@@ -259,7 +259,7 @@ public class MyDealDetailFragment extends BaseFragment
 			//create file for attachment
 			if (dealDetailObj.image!=null) {
 				
-				String thumbnailURL=Tools.getFinalEateryImageURL(dealDetailObj.image);
+				String thumbnailURL=Tools.getFinalDealImageURL(dealDetailObj.image);
 				Bitmap tmpBitmap=appEx.getImageCache().getGenericImage(thumbnailURL);	
 				
 				String extStorageDirectory = Environment.getExternalStorageDirectory().toString();

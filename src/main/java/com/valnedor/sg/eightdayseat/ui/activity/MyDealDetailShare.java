@@ -131,7 +131,7 @@ public class MyDealDetailShare extends BaseActivity
 		// until loadImage fills the view.
 		if (dealDetailObj.image != null)
 		{
-			String thumbnailURL = Tools.getFinalEateryImageURL(dealDetailObj.image);
+			String thumbnailURL = Tools.getFinalDealImageURL(dealDetailObj.image);
 
 			AppLog.log("thumbnailURL: " + thumbnailURL);
 
@@ -448,7 +448,7 @@ public class MyDealDetailShare extends BaseActivity
 
 								if (dealDetailObj.image != null)
 								{
-									strurl = Tools.getFinalEateryImageURL(dealDetailObj.image);
+									strurl = Tools.getFinalDealImageURL(dealDetailObj.image);
 								}
 								else
 								{

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.velneria.valnedor.api.ContentAPIManager;
 import com.velneria.valnedor.api.MemberAPIManager;
+import com.velneria.valnedor.common.MySession;
 import com.velneria.util.AppLog;
 import com.velneria.util.Tools;
 import com.valnedor.sg.eightdayseat.R;
@@ -27,7 +28,8 @@ public class PushSplashActivity extends BaseActivity {
 		// clear notification
 		Tools.clearNotification(this, notifid>0 ? (int)notifid : pushid);
 		
-		// send read request
+		// send read request, with the stored session when the app was not running
+		MySession.getInstance().init(appEx);
 		MemberAPIManager.getInstance(appEx).sendReadNotificationRequest(notifid);
 		
 		AppLog.log("actionid::" + actionid);

@@ -284,18 +284,17 @@ public class ShareFriendActivity extends BaseActivity {
 
 			TextView text = (TextView) LayoutInflater.from(appEx).inflate(R.layout.celeb_pill, pillLayout, false);
 			text.setText(userObj.username.toString());
-			// The tag holds the row's index in the adapter list as it was when the pill was
-			// created. The pill click uses it to clear that row's checked flag.
-			text.setTag(row_Id);
+			// The tag holds the picked user, whose checked flag the pill click clears even after a
+			// search has replaced the list.
+			text.setTag(userObj);
 			text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					int row_id = (Integer)view.getTag();
 					// The pill view is removed directly, and removePill then drops the first
 					// matching name and its id from the parallel lists.
 					pillLayout.removeView(view);
 					removePill(((TextView)view).getText().toString());
-					((UserObj)cffAdapter.getListItems().get(row_id)).checked = false;
+					((UserObj)view.getTag()).checked = false;
 					cffAdapter.notifyDataSetChanged();
 				}
 			});
