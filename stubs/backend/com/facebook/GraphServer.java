@@ -3,20 +3,15 @@ package com.facebook;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.velneria.backend.Backend;
 
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
 
 public final class GraphServer {
 
@@ -59,13 +54,7 @@ public final class GraphServer {
 					JSONObject data = new JSONObject().put("url", url + path.substring(1)).put("width", 100).put("height", 100).put("is_silhouette", false);
 					out = new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
 				} else {
-					BufferedImage picture = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-					Graphics g = picture.getGraphics();
-					g.setColor(new Color(0x3B5998));
-					g.fillRect(0, 0, 100, 100);
-					ByteArrayOutputStream png = new ByteArrayOutputStream();
-					ImageIO.write(picture, "png", png);
-					out = png.toByteArray();
+					out = Backend.png(0x3B5998, 100);
 					type = "image/png";
 				}
 			}

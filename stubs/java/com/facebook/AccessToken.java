@@ -12,13 +12,11 @@ public final class AccessToken {
 
 	private static AccessToken current = null;
 
-	final String token;
 	final JSONObject profile;
 	final JSONArray friends;
 	final Set<String> permissions;
 
-	public AccessToken(String token, JSONObject profile, JSONArray friends, Collection<String> permissions) {
-		this.token = token;
+	public AccessToken(JSONObject profile, JSONArray friends, Collection<String> permissions) {
 		this.profile = profile;
 		this.friends = friends;
 		this.permissions = new HashSet<String>(permissions);
@@ -30,10 +28,5 @@ public final class AccessToken {
 
 	public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
 		current = accessToken;
-	}
-
-	@Override
-	public String toString() {
-		return "{AccessToken token:" + token + " permissions:" + permissions + "}";
 	}
 }

@@ -2,8 +2,6 @@
 package com.facebook;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,13 +73,7 @@ public class GraphRequest {
 	 * Answers at once; the callback runs on the main thread, as the SDK's does.
 	 */
 	public void executeAsync() {
-		final GraphResponse response = execute();
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				complete(response);
-			}
-		});
+		new GraphRequestBatch(this).executeAsync();
 	}
 
 	GraphResponse execute() {

@@ -7,8 +7,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,16 +19,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class Backend {
 
-	/** form fields the app URL-encodes; every other form value arrives raw */
-	private static final Set<String> ENCODED = Set.of("message", "keyword", "comment", "username");
 	private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 
 	private static HttpServer server;
@@ -39,25 +38,16 @@ public class Backend {
 		if (server != null) return base;
 		try (InputStream in = Backend.class.getResourceAsStream("seed.json")) {
 			seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			HttpServer made = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			made.createContext("/", Backend::handle);
 			// a daemon thread starts it, so that its dispatcher thread is a daemon too and lets the JVM end
-			final HttpServer[] made = new HttpServer[1];
-			final Exception[] failed = new Exception[1];
-			Thread t = new Thread(() -> {
-				try {
-					made[0] = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-					made[0].createContext("/", Backend::handle);
-					made[0].start();
-				} catch (Exception e) {
-					failed[0] = e;
-				}
-			});
+			Thread t = new Thread(made::start);
 			t.setDaemon(true);
 			t.start();
 			t.join();
-			if (failed[0] != null) throw failed[0];
-			base = "http://localhost:" + made[0].getAddress().getPort() + "/";
+			base = "http://localhost:" + made.getAddress().getPort() + "/";
 			store = new Store(base, seed);
-			server = made[0];
+			server = made;
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in did not start", e);
 		}
@@ -152,12 +142,10 @@ public class Backend {
 			if (pair.isEmpty()) continue;
 			int eq = pair.indexOf('=');
 			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-			if (ENCODED.contains(k)) {
-				try {
-					v = URLDecoder.decode(v, "UTF-8");
-				} catch (Exception e) {
-					// left as sent
-				}
+			try {
+				v = URLDecoder.decode(v, "UTF-8");
+			} catch (Exception e) {
+				// left as sent
 			}
 			q.add(k, v);
 		}
@@ -176,39 +164,17 @@ public class Backend {
 	/** a plain square in the colour of its kind, for a picture of the seed */
 	static byte[] picture(String kind, String name) throws IOException {
 		int[] colours = { 0xE8A33D, 0x8E5BB5, 0x4CAF50, 0x3F7FBF, 0xC0504D };
-		return png(colours[Arrays.asList("eatery", "celeb", "deal", "profile", "activity").indexOf(kind)] - ((kind + "/" + name).hashCode() & 3) * 0x0C0C0C);
+		return png(colours[Arrays.asList("eatery", "celeb", "deal", "profile", "activity").indexOf(kind)] - ((kind + "/" + name).hashCode() & 3) * 0x0C0C0C, 32);
 	}
 
-	/** a 32x32 PNG of one colour */
-	private static byte[] png(int rgb) throws IOException {
-		int size = 32;
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-			for (int y = 0; y < size; y++) {
-				z.write(0);
-				for (int x = 0; x < size; x++) z.write(new byte[] { (byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb });
-			}
-		}
+	/** a square PNG of one colour */
+	public static byte[] png(int rgb, int size) throws IOException {
+		BufferedImage picture = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		Graphics g = picture.getGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, size, size);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		new DataOutputStream(header).writeInt(size);
-		new DataOutputStream(header).writeInt(size);
-		header.write(new byte[] { 8, 2, 0, 0, 0 });
-		chunk(png, "IHDR", header.toByteArray());
-		chunk(png, "IDAT", raw.toByteArray());
-		chunk(png, "IEND", new byte[0]);
+		ImageIO.write(picture, "png", png);
 		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-		DataOutputStream out = new DataOutputStream(png);
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes(StandardCharsets.US_ASCII));
-		crc.update(data);
-		out.writeInt(data.length);
-		out.write(type.getBytes(StandardCharsets.US_ASCII));
-		out.write(data);
-		out.writeInt((int) crc.getValue());
 	}
 }

@@ -442,11 +442,6 @@ class Store {
 
 	// ---- the requests
 
-	static final Set<String> CONTENT = Set.of("8daysfeed", "8dayssays", "8daysreviews", "newnnoted", "celebfaves", "explore",
-			"explore_nearby", "explore_8dayspick", "filter_list", "eaterydetail", "eateryreview", "eateryactivity", "useractivity",
-			"userprofile", "userfollowerlist", "userfollowinglist", "userfollowingnfollowerlist", "likedfoodies", "activitylikedfoodies",
-			"8dayssayscomments", "activitycomments", "publicdealdetail");
-
 	static final Set<String> MEMBER = Set.of("myprofile", "updatemyprofile", "mysettings", "updatesettings", "followaction",
 			"searchusers", "8dayssaysliked", "activityliked", "post8dayssayscomment", "postactivitycomment", "8dayssays_deletecomment",
 			"activity_deletecomment", "postreview", "postcheckin", "deletereview", "tell8days", "myfavoritelist", "mybucketlist",
@@ -524,7 +519,8 @@ class Store {
 			return ok("");
 		}
 		}
-		if (CONTENT.contains(path)) return content(path, q);
+		JSONObject content = content(path, q);
+		if (content != null) return content;
 		if (!MEMBER.contains(path)) return null;
 		JSONObject me = me(q);
 		if (me == null) return err(3, "Your session has expired. Please log in again.");

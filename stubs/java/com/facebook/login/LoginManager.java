@@ -18,7 +18,6 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.WeakHashMap;
 
 public class LoginManager {
@@ -79,7 +78,7 @@ public class LoginManager {
 		synchronized (this) {
 			if (profile != null) {
 				granted.addAll(permissions);
-				pending = new AccessToken(UUID.randomUUID().toString(), profile, friends, granted);
+				pending = new AccessToken(profile, friends, granted);
 				resultCode = Activity.RESULT_OK;
 			} else {
 				pending = null;

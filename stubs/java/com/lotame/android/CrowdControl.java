@@ -1,11 +1,9 @@
-// Stand-in for Lotame's CrowdControl audience SDK (the service can't be had): it keeps the segments added and finds no audience.
+// Stand-in for Lotame's CrowdControl audience SDK (the service can't be had): it sends the segments added nowhere and finds no audience.
 package com.lotame.android;
 
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -14,11 +12,10 @@ public class CrowdControl {
 	public static final String LOG_TAG = "CrowdControl";
 
 	public enum Protocol {
-		HTTP, HTTPS
+		HTTPS
 	}
 
 	private final String id = UUID.randomUUID().toString();
-	private final List<String> segments = new ArrayList<String>();
 
 	public CrowdControl(Context context, int clientId, Protocol protocol) {
 	}
@@ -34,15 +31,13 @@ public class CrowdControl {
 		return id;
 	}
 
-	public synchronized void add(String type, String value) {
-		segments.add(type + "=" + value);
+	public void add(String type, String value) {
 	}
 
 	/**
-	 * Sends the segments collected so far; with no service to take them they are dropped.
+	 * Sends the segments added; with no service to take them they are dropped.
 	 */
-	public synchronized void bcp() throws IOException {
-		segments.clear();
+	public void bcp() throws IOException {
 	}
 
 	/**

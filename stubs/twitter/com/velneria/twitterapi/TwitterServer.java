@@ -4,9 +4,9 @@ package com.velneria.twitterapi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import org.json.JSONObject;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -59,7 +59,7 @@ public final class TwitterServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery(), "&");
-			params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), "&"));
+			params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "&"));
 			String auth = exchange.getRequestHeaders().getFirst("Authorization");
 			if (auth != null && auth.startsWith("OAuth "))
 				params.putAll(parse(auth.substring(6).replace("\"", ""), ","));
@@ -81,7 +81,7 @@ public final class TwitterServer {
 				} else if (path.equals("/1.1/statuses/update.json") && accessTokens.containsKey(params.get("oauth_token"))) {
 					TWEETS.add(params.get("status"));
 					reply(exchange, 200, "{\"created_at\":\"Mon Jan 05 10:00:00 +0000 2015\",\"id\":" + TWEETS.size() + ",\"id_str\":\"" + TWEETS.size()
-							+ "\",\"text\":\"\",\"user\":{\"id\":1,\"id_str\":\"1\",\"name\":\"8 Days user\",\"screen_name\":\"eightdaysuser\",\"created_at\":\"Mon Jan 05 10:00:00 +0000 2015\"}}");
+							+ "\",\"text\":" + JSONObject.quote(params.get("status")) + ",\"user\":{\"id\":1,\"id_str\":\"1\",\"name\":\"8 Days user\",\"screen_name\":\"eightdaysuser\",\"created_at\":\"Mon Jan 05 10:00:00 +0000 2015\"}}");
 				} else {
 					reply(exchange, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
 				}
@@ -101,14 +101,6 @@ public final class TwitterServer {
 				params.put(URLDecoder.decode(pair.substring(0, eq).trim(), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1).trim(), "UTF-8"));
 		}
 		return params;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	private static void reply(HttpExchange exchange, int code, String body) throws IOException {

@@ -5,10 +5,7 @@ package com.velneria.connection;
  * error, 4 a parse error with a message, 5 any other error.
  */
 public class ConnectionException extends Exception {
-	public final int code;
-
 	public ConnectionException(int code) {
 		super("ConnectionException:" + code);
-		this.code = code;
 	}
 }

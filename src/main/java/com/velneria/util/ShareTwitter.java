@@ -176,7 +176,6 @@ public class ShareTwitter {
 			properties.setProperty("oauth.requestTokenURL", api + "oauth/request_token");
 			properties.setProperty("oauth.authorizationURL", api + "oauth/authorize");
 			properties.setProperty("oauth.accessTokenURL", api + "oauth/access_token");
-			properties.setProperty("oauth.authenticationURL", api + "oauth/authenticate");
 			properties.setProperty("restBaseURL", api + "1.1/");
 		}
 		return properties;

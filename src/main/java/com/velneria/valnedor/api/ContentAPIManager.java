@@ -1912,7 +1912,9 @@ public class ContentAPIManager {
 			}
 		}
 		EightDaysSaysSObj sObj = eightDaysSaysMap.get(says_id);
-		if (sObj != null && sObj.commentcounter > 0) sObj.commentcounter -= 1;
+		if (sObj != null && sObj.commentcounter > 0){
+			sObj.commentcounter -= 1;
+		}
 		if (eightDaysSaysList == null){
 			return;
 		}

@@ -49,11 +49,8 @@ import com.velneria.valnedor.api.MemberAPIManager;
 import com.velneria.valnedor.application.ApplicationEx;
 import com.velneria.valnedor.common.MySession;
 import com.velneria.valnedor.common.Shared;
-import com.velneria.valnedor.dao.DAOFactory;
-import com.velneria.valnedor.dao.UserSessionDAO;
 import com.velneria.valnedor.object.CelebObj;
 import com.velneria.valnedor.object.EightDaysSaysObj;
-import com.velneria.valnedor.object.UserSessionObj;
 
 /** The 8 Days content: feed, Says and their likes, reviews, New + Noted, celebrity faves and Tell 8 Days. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,15 +302,8 @@ public class ContentJobsTest {
 
 	/** Logs a seed member in as the app restores a stored session at start, and loads the profile. */
 	static void logIn(int member, String email) throws Exception {
-		ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
-		UserSessionObj s = new UserSessionObj();
-		s.emailaddress = email;
-		s.password = "";
-		s.member_id = member;
-		s.sessionid = "seed-session-" + member;
-		((UserSessionDAO) DAOFactory.getInstance().getDAO(DAOFactory.DAOType.USERSESSION, app)).insertUserSession(s);
-		MySession.getInstance().init(app);
-		MemberAPIManager.getInstance(app).sendMyProfileRequest(false, false, false);
+		ProfileJobsTest.loggedIn(member, email);
+		MemberAPIManager.getInstance((ApplicationEx) RuntimeEnvironment.getApplication()).sendMyProfileRequest(false, false, false);
 		AppRun.until(() -> MySession.getInstance().firstname != null && !MySession.getInstance().firstname.isEmpty());
 	}
 

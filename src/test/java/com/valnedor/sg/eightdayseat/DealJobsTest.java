@@ -205,11 +205,7 @@ public class DealJobsTest {
 
 	@Test
 	public void redeemThenShareAsGiftWithUpToTheLimit() throws Exception {
-		logIn(1, "alice@example.com");
-		View content = openFromList("All", "Free Dessert");
-		tap(content, R.id.btn_redeem, "Redeem");
-		dialog("Show this screen to the staff").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShareFriendActivity share = shareScreen(dialog("The deal has been redeemed."));
+		ShareFriendActivity share = redeemFreeDessert();
 		View screen = share.getWindow().getDecorView();
 		waitShows(screen, "benlim");
 		tap(screen, R.id.btn_right, "");
@@ -230,11 +226,7 @@ public class DealJobsTest {
 
 	@Test
 	public void aPillTappedAfterASearchDropsThatFriend() throws Exception {
-		logIn(1, "alice@example.com");
-		View content = openFromList("All", "Free Dessert");
-		tap(content, R.id.btn_redeem, "Redeem");
-		dialog("Show this screen to the staff").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShareFriendActivity share = shareScreen(dialog("The deal has been redeemed."));
+		ShareFriendActivity share = redeemFreeDessert();
 		View screen = share.getWindow().getDecorView();
 		tap(screen, R.layout.share_friend_row, "anntan");
 		tap(screen, R.layout.share_friend_row, "benlim");
@@ -358,6 +350,15 @@ public class DealJobsTest {
 		ShareFriendActivity share = AppRun.open(intent);
 		waitShows(share.getWindow().getDecorView(), "bob");
 		return share;
+	}
+
+	/** Alice redeems the Free Dessert deal; returns the friends screen that then opens to share it. */
+	ShareFriendActivity redeemFreeDessert() throws Exception {
+		logIn(1, "alice@example.com");
+		View content = openFromList("All", "Free Dessert");
+		tap(content, R.id.btn_redeem, "Redeem");
+		dialog("Show this screen to the staff").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return shareScreen(dialog("The deal has been redeemed."));
 	}
 
 	/** Opens the detail's share panel and taps a way to share; returns the share screen it opens. */

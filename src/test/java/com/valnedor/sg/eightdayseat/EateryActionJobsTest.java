@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,17 +39,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import twitter4j.AccessToken;
-import twitter4j.OAuthAuthorization;
-import twitter4j.RequestToken;
 
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.velneria.backend.Backend;
-import com.velneria.twitter.Twitter;
 import com.velneria.twitterapi.TwitterServer;
-import com.velneria.util.ShareTwitter;
-import com.velneria.util.ShareTwitterSessionStore;
 import com.velneria.valnedor.api.PreloginAPIManager;
 import com.velneria.valnedor.application.ApplicationEx;
 import com.velneria.valnedor.common.MySession;
@@ -218,7 +208,7 @@ public class EateryActionJobsTest {
 	public void shareToFacebookTwitterAndTell8Days() throws Exception {
 		logIn("alice@example.com", "alice123");
 		LoginManager.setAccount(new JSONObject().put("id", "1000000001").put("name", "Alice Tan"), new JSONArray());
-		storeTwitterSession();
+		DealJobsTest.storeTwitterSession();
 		ActivityController<?> detail = detail(1, "Golden Wok");
 
 		click(detail, R.id.btn_right);
@@ -405,25 +395,6 @@ public class EateryActionJobsTest {
 		MySession.getInstance().password = password;
 		PreloginAPIManager.getInstance(APP).sendLoginRequest(email, password);
 		AppRun.until(() -> MySession.getInstance().isUserLogon());
-	}
-
-	/** A stored Twitter session, as ShareTwitter keeps it after the user authorizes the app on Twitter's stand-in. */
-	static void storeTwitterSession() throws Exception {
-		String api = TwitterServer.start();
-		Properties urls = new Properties();
-		urls.setProperty("oauth.requestTokenURL", api + "oauth/request_token");
-		urls.setProperty("oauth.authorizationURL", api + "oauth/authorize");
-		urls.setProperty("oauth.accessTokenURL", api + "oauth/access_token");
-		OAuthAuthorization oauth = OAuthAuthorization.newBuilder().oAuthConsumer("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET")
-				.load(urls).build();
-		RequestToken request = oauth.getOAuthRequestToken(ShareTwitter.CALLBACK_URL);
-		HttpURLConnection page = (HttpURLConnection) new URL(request.getAuthorizationURL()).openConnection();
-		page.setInstanceFollowRedirects(false);
-		AccessToken token = oauth.getOAuthAccessToken(request, Uri.parse(page.getHeaderField("Location")).getQueryParameter("oauth_verifier"));
-		Twitter session = new Twitter();
-		session.setAccessToken(token.getToken());
-		session.setSecretToken(token.getTokenSecret());
-		ShareTwitterSessionStore.save(session, APP);
 	}
 
 	/** The device's GPS fix, as GPSTracker reads it when the app starts it. */

@@ -39,9 +39,6 @@ import com.valnedor.sg.eightdayseat.ui.activity.SearchActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.SplashActivity;
 import com.velneria.util.Tools;
 import com.velneria.valnedor.application.ApplicationEx;
-import com.velneria.valnedor.dao.DAOFactory;
-import com.velneria.valnedor.dao.UserSessionDAO;
-import com.velneria.valnedor.object.UserSessionObj;
 
 /** Issue 8, jobs 5 and 6: the eatery detail, its info card, 8 Days review, call, SMS and email; map and directions. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,12 +142,7 @@ public class EateryDetailJobsTest {
 	@Test
 	public void detailInTheMainScreenFromTheFaves() throws Exception {
 		// alice's stored session, which the splash screen restores
-		UserSessionObj session = new UserSessionObj();
-		session.emailaddress = "alice@example.com";
-		session.member_id = 1;
-		session.sessionid = "seed-session-1";
-		((UserSessionDAO) DAOFactory.getInstance().getDAO(DAOFactory.DAOType.USERSESSION, RuntimeEnvironment.getApplication()))
-				.insertUserSession(session);
+		StartSessionJobsTest.storedSession("alice@example.com", 1, "seed-session-1");
 		SearchJobsTest.listsLoaded();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		final MainFragmentActivity main = AppRun.open(AppRun.nextStarted());

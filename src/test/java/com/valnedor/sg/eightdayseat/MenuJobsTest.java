@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.velneria.backend.Backend;
 import com.velneria.valnedor.common.MySession;
 import com.velneria.valnedor.dao.DAOFactory;
 import com.velneria.valnedor.dao.UserSessionDAO;
@@ -86,11 +84,7 @@ public class MenuJobsTest {
 	/** Starts the app from its launcher with a session a login stored earlier (email null: a guest), on to the feed. */
 	void start(String email, int memberId, String sessionId) throws Exception {
 		if (email != null) {
-			UserSessionObj uso = new UserSessionObj();
-			uso.emailaddress = email;
-			uso.member_id = memberId;
-			uso.sessionid = sessionId;
-			session().insertUserSession(uso);
+			StartSessionJobsTest.storedSession(email, memberId, sessionId);
 		}
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		controller = Robolectric.buildActivity(MainFragmentActivity.class, AppRun.nextStarted()).setup();
@@ -148,16 +142,6 @@ public class MenuJobsTest {
 
 	static String message(AlertDialog dialog) {
 		return String.valueOf(((ShadowAlertDialog) shadowOf(dialog)).getMessage());
-	}
-
-	static JSONObject member(long id) throws Exception {
-		JSONArray members = Backend.table("members");
-		for (int i = 0; i < members.length(); i++) {
-			if (members.getJSONObject(i).getLong("member_id") == id) {
-				return members.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -235,7 +219,7 @@ public class MenuJobsTest {
 		view(R.id.btn_subscribe).performClick();
 		until(() -> dialog() != null && dialog().isShowing());
 		assertEquals("You have subscribed to the newsletter.", message(dialog()));
-		assertEquals(1, member(3).getInt("optin"));
+		assertEquals(1, StartSessionJobsTest.row("members", "member_id", 3).getInt("optin"));
 		assertEquals(1, MySession.getInstance().optin);
 		// OK goes back to the feed, and the menu no longer offers the newsletter
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -263,7 +247,7 @@ public class MenuJobsTest {
 		until(() -> followMe.isClickable());
 		assertFalse(followMe.isChecked());
 		// only the toggled setting is sent and saved
-		JSONObject settings = member(1).getJSONObject("settings");
+		JSONObject settings = StartSessionJobsTest.row("members", "member_id", 1).getJSONObject("settings");
 		assertFalse(settings.getBoolean("followme_status"));
 		assertFalse(settings.getBoolean("newjfmdeal_status"));
 		assertEquals(2, settings.length());

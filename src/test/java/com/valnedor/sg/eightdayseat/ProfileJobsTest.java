@@ -52,11 +52,8 @@ import com.velneria.valnedor.api.MemberAPIManager;
 import com.velneria.valnedor.application.ApplicationEx;
 import com.velneria.valnedor.common.MySession;
 import com.velneria.valnedor.common.Shared;
-import com.velneria.valnedor.dao.DAOFactory;
-import com.velneria.valnedor.dao.UserSessionDAO;
 import com.velneria.valnedor.object.CelebObj;
 import com.velneria.valnedor.object.DropdownItemObj;
-import com.velneria.valnedor.object.UserSessionObj;
 import com.velneria.util.Tools;
 import com.valnedor.sg.eightdayseat.ui.activity.ActivityDetail;
 import com.valnedor.sg.eightdayseat.ui.activity.EditMyProfileActivity;
@@ -89,7 +86,6 @@ public class ProfileJobsTest {
 		final View root = main.getWindow().getDecorView();
 		main.findViewById(R.id.sidemenu_profile_name).performClick();
 		AppRun.until(() -> AppRun.shows(root, "Noodles every day.") && AppRun.shows(root, "Noodles worth the late night."));
-		System.out.println("My profile: " + AppRun.texts(root));
 		assertEquals("alice 3 1 2 3 3", text(root, R.id.myprofile_name) + " " + text(root, R.id.myprofile_reviews_number) + " "
 				+ text(root, R.id.myprofile_checkins_number) + " " + text(root, R.id.myprofile_faves_number) + " "
 				+ text(root, R.id.myprofile_following_point) + " " + text(root, R.id.myprofile_followers_point));
@@ -176,7 +172,6 @@ public class ProfileJobsTest {
 		AppRun.until(() -> e.isFinishing());
 
 		JSONObject alice = Backend.table("members").getJSONObject(0);
-		System.out.println("Stored: " + alice);
 		assertEquals("alicia", alice.getString("username"));
 		assertEquals(md5("newpass1"), alice.getString("password"));
 		assertEquals("Alicia Lim 98765432 1988-11-23 M 3 MY Dumplings on Sundays.", alice.getString("firstname") + " " + alice.getString("lastname") + " "
@@ -278,7 +273,6 @@ public class ProfileJobsTest {
 		final View root = profile.get().getWindow().getDecorView();
 		AppRun.until(() -> AppRun.shows(root, "Steak night!") && AppRun.shows(root, "Great chicken rice, fair price.")
 				&& root.findViewById(R.id.myprofile_followers_point).isShown());
-		System.out.println("Bob: " + AppRun.texts(root));
 		assertTrue(AppRun.texts(root).containsAll(Arrays.asList("Profile", "bob", "Following", "2", "Followers", "1")));
 		assertEquals("1 1 1", text(root, R.id.myprofile_reviews_number) + " " + text(root, R.id.myprofile_checkins_number) + " " + text(root, R.id.myprofile_faves_number));
 
@@ -308,7 +302,6 @@ public class ProfileJobsTest {
 		tagged(feed, R.id.celeb_obj, "Ann Tan").performClick();
 		final View root = AppRun.open(AppRun.nextStarted()).getWindow().getDecorView();
 		AppRun.until(() -> AppRun.shows(root, "The salmon melts in the mouth."));
-		System.out.println("Ann: " + AppRun.texts(root));
 		assertTrue(AppRun.texts(root).containsAll(Arrays.asList("Celeb Profile", "anntan", "Actress", "Actress.", "Following", "0", "Followers", "2")));
 		assertTrue(((ToggleButton) root.findViewById(R.id.toggle_follow)).isChecked());
 	}
@@ -421,7 +414,6 @@ public class ProfileJobsTest {
 		more.performClick();
 		AppRun.until(() -> row(list, "bob is now following you.") != null);
 		assertEquals(View.GONE, more.getVisibility());
-		System.out.println("Notifications: " + AppRun.texts(list));
 		assertTrue(unread(row(list, "New deal: 1-for-1")) && !unread(row(list, "are out")));
 
 		// each opens where its action points; an unread one is marked read
@@ -441,13 +433,8 @@ public class ProfileJobsTest {
 
 	/** Logs in as a seed member the way the app restores a stored session at start. */
 	static void loggedIn(int member, String email) throws Exception {
-		ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
-		UserSessionObj uso = new UserSessionObj();
-		uso.emailaddress = email;
-		uso.member_id = member;
-		uso.sessionid = "seed-session-" + member;
-		((UserSessionDAO) DAOFactory.getInstance().getDAO(DAOFactory.DAOType.USERSESSION, app)).insertUserSession(uso);
-		MySession.getInstance().init(app);
+		StartSessionJobsTest.storedSession(email, member, "seed-session-" + member);
+		MySession.getInstance().init(RuntimeEnvironment.getApplication());
 	}
 
 	/** starts the app from the launcher, through the splash, to the main screen */

@@ -1,5 +1,6 @@
 package com.valnedor.sg.eightdayseat;
 
+import static com.valnedor.sg.eightdayseat.DealJobsTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.valnedor.sg.eightdayseat.ui.activity.SearchActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.SearchResultActivity;
 import com.velneria.valnedor.api.ListAPIManager;
-import com.velneria.valnedor.application.ApplicationEx;
 import com.velneria.valnedor.common.MySession;
 import com.velneria.valnedor.common.Shared;
 import com.velneria.valnedor.object.EateryObj;
@@ -39,10 +38,6 @@ import com.velneria.valnedor.object.EateryObj;
 /** Issue 8, jobs 1-4: search by keyword, nearby and picks, browse, filter and sort. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
-
-	static ApplicationEx app() {
-		return (ApplicationEx) RuntimeEnvironment.getApplication();
-	}
 
 	/** Waits until the app has synced its reference lists (the partner list comes last). */
 	static void listsLoaded() throws Exception {

@@ -13,8 +13,6 @@ public final class AdView extends FrameLayout {
 	 */
 	private static final int ERROR_CODE_NO_FILL = 3;
 
-	private String adUnitId = null;
-	private AdSize adSize = null;
 	private AdListener adListener = null;
 
 	public AdView(Context context) {
@@ -22,11 +20,9 @@ public final class AdView extends FrameLayout {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdListener(AdListener adListener) {

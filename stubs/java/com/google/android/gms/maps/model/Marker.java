@@ -5,7 +5,6 @@ public final class Marker {
 
 	private final LatLng position;
 	private final String title;
-	private boolean visible = true;
 
 	/**
 	 * Made by GoogleMap.addMarker.
@@ -23,11 +22,6 @@ public final class Marker {
 		return title;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 }

@@ -5,9 +5,6 @@ import android.os.Bundle;
 
 public final class AdMobExtras {
 
-	private final Bundle extras;
-
 	public AdMobExtras(Bundle extras) {
-		this.extras = extras;
 	}
 }
