@@ -7,10 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,8 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public class Backend {
 
@@ -167,14 +165,35 @@ public class Backend {
 		return png(colours[Arrays.asList("eatery", "celeb", "deal", "profile", "activity").indexOf(kind)] - ((kind + "/" + name).hashCode() & 3) * 0x0C0C0C, 32);
 	}
 
-	/** a square PNG of one colour */
+	/** a square PNG of one colour (written here, not by ImageIO, which the app's image decoding uses at the same time) */
 	public static byte[] png(int rgb, int size) throws IOException {
-		BufferedImage picture = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-		Graphics g = picture.getGraphics();
-		g.setColor(new Color(rgb));
-		g.fillRect(0, 0, size, size);
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+			for (int y = 0; y < size; y++) {
+				z.write(0);
+				for (int x = 0; x < size; x++) z.write(new byte[] { (byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb });
+			}
+		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(picture, "png", png);
+		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		new DataOutputStream(header).writeInt(size);
+		new DataOutputStream(header).writeInt(size);
+		header.write(new byte[] { 8, 2, 0, 0, 0 });
+		chunk(png, "IHDR", header.toByteArray());
+		chunk(png, "IDAT", raw.toByteArray());
+		chunk(png, "IEND", new byte[0]);
 		return png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+		DataOutputStream out = new DataOutputStream(png);
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
+		crc.update(data);
+		out.writeInt(data.length);
+		out.write(type.getBytes(StandardCharsets.US_ASCII));
+		out.write(data);
+		out.writeInt((int) crc.getValue());
 	}
 }

@@ -37,11 +37,16 @@ public class AppRun {
 
 	/** Waits until the reference lists that ApplicationEx loads at start are in: its loading thread has ended. */
 	public static void startListsLoaded() throws Exception {
+		threadsDone("com.velneria.valnedor.application.ApplicationEx");
+	}
+
+	/** Waits until no thread runs code of the classes whose names start with the prefix (such as the app's request threads). */
+	public static void threadsDone(final String prefix) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 					for (StackTraceElement frame : stack) {
-						if (frame.getClassName().startsWith("com.velneria.valnedor.application.ApplicationEx")) {
+						if (frame.getClassName().startsWith(prefix)) {
 							return false;
 						}
 					}

@@ -127,8 +127,9 @@ public class EateryActionJobsTest {
 		AppRun.until(() -> Backend.table("activities").length() == before);
 
 		back(full, reviews);
+		AppRun.until(() -> !AppRun.shows(list, "The omakase changes daily"));
 		// the list that the reviews screen asks for again as it comes back has landed
-		AppRun.until(() -> !AppRun.shows(list, "The omakase changes daily") && !reviews.get().findViewById(R.id.progress).isShown());
+		AppRun.threadsDone("com.velneria.valnedor.api.");
 		near(list, "Lovely sushi", R.id.review_delete).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		AppRun.until(() -> !AppRun.shows(list, "Lovely sushi"));
