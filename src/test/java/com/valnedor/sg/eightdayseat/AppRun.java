@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,15 +17,26 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the app's screens as a user does: waits for the backend's replies and reads what the screen shows. */
 public class AppRun {
 
-	/** Idles the main looper until the condition holds (the app's own threads talk to the backend meanwhile). */
+	/**
+	 * Idles the main looper until the condition holds (the app's own threads talk to the backend meanwhile).
+	 * Each main-thread task runs only once no request thread is busy, as its reply would come on a device.
+	 */
 	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			long step = SystemClock.uptimeMillis() + 20;
+			settle(end);
+			while (!looper.getNextScheduledTaskTime().isZero() && looper.getNextScheduledTaskTime().toMillis() <= step) {
+				looper.runOneTask();
+				settle(end);
+			}
+			looper.idleFor(Duration.ofMillis(Math.max(0, step - SystemClock.uptimeMillis())));
 			if (condition.call()) {
 				return;
 			}
@@ -35,6 +47,24 @@ public class AppRun {
 		}
 	}
 
+	/** Waits, without running the main looper, until no request thread of the app is busy (or the time is up). */
+	private static void settle(long end) throws InterruptedException {
+		while (busy("com.velneria.valnedor.api.") && System.currentTimeMillis() < end) {
+			Thread.sleep(2);
+		}
+	}
+
+	private static boolean busy(String prefix) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(prefix)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Waits until the reference lists that ApplicationEx loads at start are in: its loading thread has ended. */
 	public static void startListsLoaded() throws Exception {
 		threadsDone("com.velneria.valnedor.application.ApplicationEx");
@@ -42,18 +72,7 @@ public class AppRun {
 
 	/** Waits until no thread runs code of the classes whose names start with the prefix (such as the app's request threads). */
 	public static void threadsDone(final String prefix) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-					for (StackTraceElement frame : stack) {
-						if (frame.getClassName().startsWith(prefix)) {
-							return false;
-						}
-					}
-				}
-				return true;
-			}
-		});
+		until(() -> !busy(prefix));
 	}
 
 	/** Waits until the screen starts another activity, and returns its intent. */
