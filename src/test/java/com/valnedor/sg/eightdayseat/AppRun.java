@@ -24,7 +24,7 @@ public class AppRun {
 
 	/**
 	 * Idles the main looper until the condition holds (the app's own threads talk to the backend meanwhile).
-	 * Each main-thread task runs only once no request thread is busy, as its reply would come on a device.
+	 * Each main-thread task runs only once no request thread is busy, so a reply's list change and its broadcast land before the next layout.
 	 */
 	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
