@@ -228,8 +228,18 @@ public class ProfileJobsTest {
 		save.performClick();
 		assertEquals(View.INVISIBLE, e.findViewById(R.id.progress).getVisibility());
 
-		// nor is a birthday from today on
+		// nor an empty last name, whose icon tells why
 		((EditText) e.findViewById(R.id.edit_password_fill)).setText("");
+		EditText last = e.findViewById(R.id.edit_last_name_fill);
+		String lastName = last.getText().toString();
+		last.setText("");
+		save.performClick();
+		e.findViewById(R.id.signup_last_name_alert).performClick();
+		assertEquals("Please enter your last name.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(View.INVISIBLE, e.findViewById(R.id.progress).getVisibility());
+		last.setText(lastName);
+
+		// nor is a birthday from today on
 		e.findViewById(R.id.edit_birthday_fill).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar today = Calendar.getInstance();

@@ -1040,6 +1040,8 @@ public class EditMyProfileActivity extends BaseActivity {
 		case R.id.signup_country_alert:
 
 		case R.id.signup_mobileno_alert:
+		case R.id.signup_first_name_alert:
+		case R.id.signup_last_name_alert:
 			// All alert icons share one message: the one from the most recent showAlertIcon call.
 			showAlertDialog(errormessage);
 
