@@ -69,6 +69,7 @@ public class ActivityDetail extends BaseActivity implements LinkAdapter {
             if (intent.getAction().equals("EVENT_HTTP_EXCEPTION"))
             {
                 stopProgressBar();
+                findViewById(R.id.comment_post).setClickable(true);
             }
             else if (intent.getAction().equals("EVENT_START_PROGRESSBAR"))
             {
@@ -781,7 +782,7 @@ public class ActivityDetail extends BaseActivity implements LinkAdapter {
 	/**
 	 * The follow-up work (hiding the keyboard, refreshing, reloading the list from -1 instead of
 	 * the last comment id, clearing the field and re-enabling posting) runs only from the OK
-	 * button. Touching outside the dialog does not dismiss it.
+	 * button. Neither touching outside the dialog nor the back key dismisses it.
 	 */
 	private void sendCommentSuccess(){
 		AlertDialog alertDialog = new AlertDialog.Builder(ActivityDetail.this).create();
@@ -802,6 +803,7 @@ public class ActivityDetail extends BaseActivity implements LinkAdapter {
 	            findViewById(R.id.comment_post).setClickable(true);
 			}
 		});
+		alertDialog.setCancelable(false);
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(false);
 		
