@@ -240,6 +240,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		if (getIntent().getBooleanExtra("notification", false)) {
 			Intent i = new Intent(this, MainFragmentActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(i);
 		}
 		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 	}
@@ -251,6 +252,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		alertDialog.setMessage(message);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				isNetworkDialogShow = false;
+			}
+		});
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				isNetworkDialogShow = false;
 			}
 		});
