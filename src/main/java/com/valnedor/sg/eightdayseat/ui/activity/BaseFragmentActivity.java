@@ -120,8 +120,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	}
 	
 	public void showMemberOnlyDialog() {
-		// Stops repeated calls from stacking dialogs. Either button clears the flag, and touching
-		// outside does not dismiss the dialog.
+		// Stops repeated calls from stacking dialogs. Either button or the back key clears the flag,
+		// and touching outside does not dismiss the dialog.
 		if(showMemberDialog==false){
 			showMemberDialog = true;
 		}else{
@@ -136,6 +136,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setTitle(getText(R.string.dialog_title_memberonly));	
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				showMemberDialog = false;
+			}
+		});
 		alertDialog.setMessage(getText(R.string.dialog_memberonly));
 		alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
