@@ -88,17 +88,18 @@ public class CelebFavesFilterActivity extends BaseActivity implements AtoZIndexe
 		// A selection saved by an earlier Done press is restored here: matching rows are checked
 		// and each gets a pill. With no saved list, nothing is preselected and nameId stays empty.
 		if ((List<Integer>) AppCache.getInstance().get("nameId") != null) {
-			nameId = (List<Integer>) AppCache.getInstance().get("nameId");
+			List<Integer> savedIds = (List<Integer>) AppCache.getInstance().get("nameId");
 			for (int k = 0; k < cffAdapter.getCount(); k++) {
-				for (int f = 0; f < nameId.size(); f++) {
+				for (int f = 0; f < savedIds.size(); f++) {
 					final CelebObj celebObj= (CelebObj)cffAdapter.getListItems().get(k);
-					if (celebObj.id == nameId.get(f)) {
+					if (celebObj.id == savedIds.get(f)) {
 						
 						// Copied to a final local so the pill's click handler can uncheck this row
 						// later.
 						final int index = k;
 						celebObj.checked = true;
 						nameList.add(celebObj.name);
+						nameId.add(celebObj.id);
 						TextView text = (TextView) LayoutInflater.from(appEx).inflate(R.layout.celeb_pill, pillLayout, false);
 						text.setText(celebObj.name);
 						text.setOnClickListener(new View.OnClickListener() {
