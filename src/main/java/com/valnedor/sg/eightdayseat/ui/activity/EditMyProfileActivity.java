@@ -49,6 +49,7 @@ import com.valnedor.sg.eightdayseat.ServerUtilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -441,10 +442,10 @@ public class EditMyProfileActivity extends BaseActivity {
 							: profileObj.favlocationlist.size() + "");
 
 			if (profileObj.favlocationlist != null) {
-				// The ids are joined with commas. For example, [3, 7] with no prior selection
-				// gives "3,7".
+				// The ids are joined with commas. For example, [3, 7] gives "3,7".
 				int count = profileObj.favlocationlist.size();
 				if (count > 1) {
+					filterObj.locationSelected = null;
 					for (int i = 0; i < count; i++) {
 						if (filterObj.locationSelected != null) {
 
@@ -491,6 +492,7 @@ public class EditMyProfileActivity extends BaseActivity {
 			if (profileObj.favfoodtypelist != null) {
 				int count = profileObj.favfoodtypelist.size();
 				if (count > 1) {
+					filterObj.foodtypeSelected = null;
 					for (int i = 0; i < count; i++) {
 						if (filterObj.foodtypeSelected != null) {
 
@@ -1281,8 +1283,15 @@ public class EditMyProfileActivity extends BaseActivity {
 					// 2000x1500, a quarter of the memory.
 					options.inSampleSize = 2;
 
-					mBitmap = BitmapFactory.decodeFile(selectedImagePath,
-							options);
+					if (selectedImagePath != null) {
+						mBitmap = BitmapFactory.decodeFile(selectedImagePath,
+								options);
+					} else {
+						InputStream in = getContentResolver().openInputStream(
+								chosenImageUri);
+						mBitmap = BitmapFactory.decodeStream(in, null, options);
+						in.close();
+					}
 
 					// The image is centre-cropped to a square, then forced to exactly 300x300.
 					mBitmap = Tools.scaleCenterCrop(mBitmap, boundBoxInDp,
@@ -1587,8 +1596,8 @@ public class EditMyProfileActivity extends BaseActivity {
 			profileObj.favprice = selectedPriceid;
 		}
 
-		// The pending picture is moved into profileObj and removed from the cache, so it is sent
-		// only once. With no new picture, picture is null.
+		// The pending picture is moved into profileObj and removed from the cache. A server error
+		// puts it back. With no new picture, picture is null.
 		if (AppCache.getInstance().get("PICTURE") != null) {
 
 			profileObj.picture = (byte[]) AppCache.getInstance().get("PICTURE");
@@ -1634,6 +1643,11 @@ public class EditMyProfileActivity extends BaseActivity {
 
 		// The save button is made clickable again so the user can retry.
 		findViewById(R.id.btn_right).setClickable(true);
+
+		// Keep the pending picture so the next save sends it again.
+		if (profileObj != null && profileObj.picture != null) {
+			AppCache.getInstance().set("PICTURE", profileObj.picture);
+		}
 
 		// Every server error is shown on the username alert icon.
 		showAlertIcon(R.id.signup_username_alert, statusDesc);
