@@ -171,6 +171,8 @@ public class EditMyProfileFilterActivity extends BaseActivity implements
 		case R.id.btn_left:
 			
 			FilterObj filterObj = (FilterObj) AppCache.getInstance().get("tmpfilterObj");
+			if(filterObj == null)
+				filterObj = new FilterObj(null, null, null,null, false,false, false, false, false);
 			
 			switch(filterBy){
 			case 0:
