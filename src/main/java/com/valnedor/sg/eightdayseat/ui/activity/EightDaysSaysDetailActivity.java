@@ -689,6 +689,7 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 			  }
 			  else if  (intent.getAction().equals("EVENT_HTTP_EXCEPTION")) {
 				  stopProgressBar();
+				  findViewById(R.id.comment_post).setClickable(true);
 			  }else if (intent.getAction().equals("EVENT_START_PROGRESSBAR")){
 				  startProgressBar();
 			  }else if (intent.getAction().equals("EVENT_RELOAD_8DAYSSAYSCOMMENT")){
@@ -787,9 +788,10 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 		});
 		// Showing Alert Message
 		alertDialog.show();
-		// The list refresh and the edit-text clear happen only in the OK handler, so a touch
-		// outside the dialog must not dismiss it.
+		// The list refresh and the edit-text clear happen only in the OK handler, so neither a touch
+		// outside the dialog nor the back key may dismiss it.
 		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.setCancelable(false);
 	}
 
 	@Override
