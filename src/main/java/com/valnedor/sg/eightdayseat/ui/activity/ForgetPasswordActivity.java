@@ -115,6 +115,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 
  			if (intent.getAction().equals("EVENT_HTTP_EXCEPTION")) {
 				stopProgressBar();
+				findViewById(R.id.btn_right).setClickable(true);
 
 				showAlertDialog(getResources()
 						.getString(R.string.dialog_networkerror).toString());
