@@ -615,6 +615,7 @@ public class LocationActivityDetail extends BaseActivity implements
 			// The spinner stops on every server outcome below, whatever the status.
 			if (intent.getAction().equals("EVENT_HTTP_EXCEPTION")) {
 				stopProgressBar();
+				findViewById(R.id.comment_post).setClickable(true);
 			} else if (intent.getAction().equals("EVENT_START_PROGRESSBAR")) {
 				startProgressBar();
 			} else if (intent.getAction().equals(
@@ -711,9 +712,10 @@ public class LocationActivityDetail extends BaseActivity implements
 			}
 		});
 		alertDialog.show();
-		// Touching outside does not close the dialog, so OK stays the way out of this success
-		// path.
+		// Neither touching outside nor the back key closes the dialog, so OK stays the way out of
+		// this success path.
 		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.setCancelable(false);
 	}
 
 	private void showOptionDialog(final long comment_id) {
