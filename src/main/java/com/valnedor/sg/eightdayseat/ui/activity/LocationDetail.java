@@ -244,13 +244,13 @@ public class LocationDetail extends BaseActivity implements LinkAdapter {
 				RelativeLayout panel_celeb_expand = (RelativeLayout)LayoutInflater.from(appEx).inflate(R.layout.row_celeb_fave_expand, panel_celeb, false);
 				
 				TextView celeb_name = (TextView)panel_celeb_expand.findViewById(R.id.celeb_name);
-	        	celeb_name.setText(celebObj.name);
+	        	celeb_name.setText(celebObj!=null?celebObj.name:"");
 				
 				TextView celeb_quote = (TextView)panel_celeb_expand.findViewById(R.id.celeb_quote);
 	        	celeb_quote.setText(eateryObj.celebs[i].celeb_quote);
 	        	
 	        	ImageView imageView = (ImageView)panel_celeb_expand.findViewById(R.id.celeb_avatar);
-	        	if (eateryObj!=null&&(celebObj.image_url!=null&&!celebObj.image_url.equals(""))) {
+	        	if (celebObj!=null&&(celebObj.image_url!=null&&!celebObj.image_url.equals(""))) {
 					String image_url = Tools.getFinalEateryImageURL(celebObj.image_url);
 					Bitmap tmpBitmap = appEx.getImageCache().getGenericImage(image_url);
 					if (tmpBitmap==null) {
@@ -707,6 +707,10 @@ public class LocationDetail extends BaseActivity implements LinkAdapter {
 
 			break;
 		case R.id.panel_eatery_detail:
+			if(eateryObj==null)
+			{
+				break;
+			}
 			TrackingHelper.getInstance(appEx).track(22,eateryObj.eatery_name);
 			
 			i = new Intent(this,LocationInfo.class);
@@ -890,7 +894,10 @@ public class LocationDetail extends BaseActivity implements LinkAdapter {
 			    }
 			}
 			
-		    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileAttachment));
+		    if(fileAttachment!=null)
+		    {
+		    	emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileAttachment));
+		    }
 		    startActivity(Intent.createChooser(emailIntent, "Share via:"));
 		    
 			break;
