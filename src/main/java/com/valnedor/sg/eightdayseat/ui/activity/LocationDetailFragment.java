@@ -369,11 +369,12 @@ public class LocationDetailFragment extends BaseFragment implements LinkAdapter{
 				CelebObj celebObj = Shared.getInstance().getCelebObj(appEx, eateryObj.celebs[i].celeb_id);
 				RelativeLayout panel_celeb_expand = (RelativeLayout) LayoutInflater.from(appEx).inflate(R.layout.row_celeb_fave_expand,panel_celeb, false);
 				TextView celeb_name = (TextView)panel_celeb_expand.findViewById(R.id.celeb_name);
-				celeb_name.setText(celebObj.name);
+				if(celebObj!=null)
+					celeb_name.setText(celebObj.name);
 				TextView celeb_quote = (TextView)panel_celeb_expand.findViewById(R.id.celeb_quote);
 				celeb_quote.setText(eateryObj.celebs[i].celeb_quote);
 				ImageView imageView = (ImageView)panel_celeb_expand.findViewById(R.id.celeb_avatar);
-				if(eateryObj!=null && celebObj.image_url!=null && !celebObj.image_url.equals("")){
+				if(celebObj!=null && celebObj.image_url!=null && !celebObj.image_url.equals("")){
     				    
 					String image_url = Tools.getFinalEateryImageURL(celebObj.image_url);
 					Bitmap tmpBitmap = appEx.getImageCache().getGenericImage(image_url);
