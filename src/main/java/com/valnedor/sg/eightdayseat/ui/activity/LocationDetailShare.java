@@ -409,11 +409,15 @@ public class LocationDetailShare extends BaseActivity {
                     public void onCancel() {
                         AppLog.log("FacebookCallback::onCancel::");
                         toggleFacebook.setChecked(false);
+                        findViewById(R.id.btn_right).setClickable(true);
+                        stopProgressBar();
                     }
                     @Override
                     public void onError(FacebookException exception) {
                         AppLog.log("FacebookCallback::onError::", String.format("Error: %s", exception.toString()));
                         toggleFacebook.setChecked(false);
+                        findViewById(R.id.btn_right).setClickable(true);
+                        stopProgressBar();
                         Toast.makeText(LocationDetailShare.this, "Encountered error when connecting to Facebook.", Toast.LENGTH_SHORT).show();
                     }
             });
