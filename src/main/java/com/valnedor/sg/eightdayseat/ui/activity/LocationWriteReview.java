@@ -73,7 +73,7 @@ public class LocationWriteReview extends BaseActivity {
 	
 	private void sendReview(String comment) {
 		// Controls are disabled while the post is pending to block a second submit. The receiver
-		// re-enables them only on a non-zero status.
+		// re-enables them on a non-zero status or a network exception.
 		findViewById(R.id.tickicon).setClickable(false);
 		findViewById(R.id.recommend_text).setClickable(false);
 		findViewById(R.id.review_edittext).setClickable(false);
@@ -203,6 +203,10 @@ public class LocationWriteReview extends BaseActivity {
 			AppLog.log("onReceive:"+intent.getAction());
 			if(intent.getAction().equals("EVENT_HTTP_EXCEPTION")) {
 				stopProgressBar();
+				findViewById(R.id.tickicon).setClickable(true);
+				findViewById(R.id.recommend_text).setClickable(true);
+				findViewById(R.id.review_edittext).setClickable(true);
+				findViewById(R.id.btn_right).setClickable(true);
 			} else if(intent.getAction().equals("EVENT_START_PROGRESSBAR")) {
 				startProgressBar();
 			} else if(intent.getAction().equals("EVENT_POSTREVIEW_STATUS")) {
