@@ -65,8 +65,8 @@ public class LoginActivity extends BaseActivity {
 		MySession.getInstance().emailaddress = email;
 		MySession.getInstance().password = password;
 		Tools.hideVirtualKeyboard(this);
-	    // Done stays unclickable from here on; only showLoginErrorStatus turns it back on, which
-	    // keeps a second request from being sent while one is pending.
+	    // Done stays unclickable from here on; only showLoginErrorStatus or a network error turns it
+	    // back on, which keeps a second request from being sent while one is pending.
 	    findViewById(R.id.btn_right).setClickable(false);
 	    fail_icon.setVisibility(View.INVISIBLE);
 	    fail_text.setVisibility(View.INVISIBLE);
@@ -115,6 +115,7 @@ public class LoginActivity extends BaseActivity {
 			AppLog.log("onReceive:" + intent.getAction());
 			if (intent.getAction().equals("EVENT_HTTP_EXCEPTION")){
 				stopProgressBar();
+				findViewById(R.id.btn_right).setClickable(true);
 				showAlertDialog(getResources().getString(R.string.dialog_networkerror).toString());
 			}else if (intent.getAction().equals("EVENT_START_PROGRESSBAR")){
 				startProgressBar();
