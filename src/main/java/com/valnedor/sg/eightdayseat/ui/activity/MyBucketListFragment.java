@@ -31,6 +31,7 @@ public class MyBucketListFragment extends BaseFragment {
 	static AlertDialog.Builder builder;
 	
 	 private ListView listView;
+	 private boolean receiverRegistered = false;
 	 private static MyEateryBucketListAdapter adapter = null;	 
 	 			
 	public MyBucketListFragment() {
@@ -179,6 +180,7 @@ public class MyBucketListFragment extends BaseFragment {
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_MYBUCKET_STATUS"));
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_LIST_NORESULTS"));
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_DELETEBUCKETLIST_STATUS"));
+		receiverRegistered = true;
 		
 		// Each resume raises the progress bar and requests the list again.
 		Intent startIntent = new Intent("EVENT_START_PROGRESSBAR");
@@ -190,11 +192,18 @@ public class MyBucketListFragment extends BaseFragment {
 	public void onDestroyEx() {
 		adapter = null;
 		listView.setAdapter(null);
-		getActivity().unregisterReceiver(receiver);
+		if (receiverRegistered) {
+			getActivity().unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 	}
 	
 	@Override
 	public void onPauseEx() {
+		if (receiverRegistered) {
+			getActivity().unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 	}
 	
 	@Override
