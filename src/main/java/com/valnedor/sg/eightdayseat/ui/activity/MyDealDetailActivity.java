@@ -72,6 +72,7 @@ public class MyDealDetailActivity extends BaseActivity {
 	 * instance even though updateUI runs on every resume and every detail response.
 	 */
 	boolean isTrack = false;
+	private boolean isReceiverRegistered = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -382,9 +383,13 @@ public class MyDealDetailActivity extends BaseActivity {
 	@Override
 	public void onResumeEx() {
 		
-		registerReceiver(receiver, new IntentFilter("EVENT_HTTP_EXCEPTION"));			
-		registerReceiver(receiver, new IntentFilter("EVENT_DEALDETAIL_STATUS"));	
-		registerReceiver(receiver, new IntentFilter("EVENT_REDEEMDEAL_STATUS"));	
+		if(!isReceiverRegistered)
+		{
+			registerReceiver(receiver, new IntentFilter("EVENT_HTTP_EXCEPTION"));			
+			registerReceiver(receiver, new IntentFilter("EVENT_DEALDETAIL_STATUS"));	
+			registerReceiver(receiver, new IntentFilter("EVENT_REDEEMDEAL_STATUS"));	
+			isReceiverRegistered = true;
+		}
 		
 		if(coupon_id>0 && !MySession.getInstance().isUserLogon())
 		{
@@ -455,6 +460,8 @@ public class MyDealDetailActivity extends BaseActivity {
         		this.txt_redeem.setVisibility(View.GONE);
             	this.btn_redeem.setVisibility(View.VISIBLE);   
             	this.btn_redeem.setBackgroundResource(R.drawable.panel_bg_dark_style);
+            	this.btn_redeem.setOnClickListener(null);
+            	this.txt_redeem.setOnClickListener(null);
             	
             	TextView txt_redeemeddate = (TextView)findViewById(R.id.txt_dateredeemed);
         		
