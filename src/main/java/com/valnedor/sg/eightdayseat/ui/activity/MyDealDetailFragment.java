@@ -69,6 +69,8 @@ public class MyDealDetailFragment extends BaseFragment
 	
 	boolean isRedeemed=false;
 	
+	private boolean receiverRegistered=false;
+	
 	//public deals are looked up by deal id only,
 	//JFM deals also pass the coupon_id from JustForMeDealObj
 	
@@ -344,11 +346,15 @@ public class MyDealDetailFragment extends BaseFragment
     @Override
     public void onResumeEx() {
     	//register all events
+    	if(!receiverRegistered)
+    	{
     	getActivity().registerReceiver( receiver, new IntentFilter("EVENT_HTTP_EXCEPTION"));		
     	// All three actions go to one receiver, so the single unregisterReceiver call in
     	// onDestroyEx removes them all.
     	getActivity().registerReceiver( receiver, new IntentFilter("EVENT_DEALDETAIL_STATUS"));
     	getActivity().registerReceiver( receiver, new IntentFilter("EVENT_REDEEMDEAL_STATUS"));
+    	receiverRegistered=true;
+    	}
     	
     	// The cached detail is shown at once. A network fetch starts only on a cache miss, and
     	// updateUI does nothing while the detail is null.
@@ -441,6 +447,7 @@ public class MyDealDetailFragment extends BaseFragment
     			btn_redeem.setVisibility(View.VISIBLE);
     			
     			btn_redeem.setBackgroundResource(R.drawable.panel_bg_dark_style);
+    			btn_redeem.setOnClickListener(null);
     			
     			//populate datelabel
     			TextView txt_redeemeddate=(TextView)mainView.findViewById(R.id.txt_dateredeemed);
