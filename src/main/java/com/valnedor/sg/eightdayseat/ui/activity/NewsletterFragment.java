@@ -110,6 +110,7 @@ public class NewsletterFragment extends BaseFragment
 			if(intent.getAction().equals("EVENT_HTTP_EXCEPTION"))
 			{
 				stopProgressBar();
+				mainView.findViewById(R.id.btn_subscribe).setClickable(true);
 			}
 			else if(intent.getAction().equals("EVENT_START_PROGRESSBAR"))
 			{
