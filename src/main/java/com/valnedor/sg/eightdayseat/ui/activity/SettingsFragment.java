@@ -36,6 +36,7 @@ public class SettingsFragment extends BaseFragment{
 			AppLog.log("onReceive:"+intent.getAction());
 			if(intent.getAction().equals("EVENT_HTTP_EXCEPTION")){
 				stopProgressBar();
+				restorePendingToggles();
 			}else if (intent.getAction().equals("EVENT_START_PROGRESSBAR")) {
 				startProgressBar();
 			}else if (intent.getAction().equals("EVENT_MYSETTINGS_STATUS")) {
@@ -95,12 +96,13 @@ public class SettingsFragment extends BaseFragment{
 					AnimationDrawable anim = (AnimationDrawable)btn.getBackground();
 					anim.stop();
 					btn.setBackgroundResource(R.drawable.toggle_button_mobile_style);
-					// Only this success path makes the toggle tappable again after onClickEvent
-					// disabled it.
+					// This makes the toggle tappable again after onClickEvent disabled it; a failed
+					// reply does so through restorePendingToggles.
 					btn.setClickable(true);
 					
 				}else{
 					String statusDesc = intent.getStringExtra("DATA_STATUSDESC");
+					restorePendingToggles();
 					((BaseFragmentActivity)getActivity()).showAlertDialog(statusDesc);
 				}
 			}
@@ -172,7 +174,7 @@ public class SettingsFragment extends BaseFragment{
                 
         case R.id.img_setting_follow_me:
         	boolean isChecked_follow_me = img_setting_follow_me.isChecked();
-        	// Blocks repeat taps while the request is in flight; the success reply for this
+        	// Blocks repeat taps while the request is in flight; the reply for this
         	// setting restores the style and clickability.
         	v.setClickable(false);
         	v.setBackgroundResource(R.anim.icon_progress); 
@@ -333,6 +335,22 @@ public class SettingsFragment extends BaseFragment{
     	
     }
     
+	private void restorePendingToggles() {
+		ToggleButton[] toggles = {img_setting_follow_me, img_setting_new_all_deal, img_setting_new_jfm_deal,
+				img_setting_new_8dayssays, img_setting_likecomment_my_post, img_setting_sendmegift,
+				img_setting_comment_after_my_post};
+		for (ToggleButton btn : toggles) {
+			if (btn != null && !btn.isClickable()) {
+				if (btn.getBackground() instanceof AnimationDrawable) {
+					((AnimationDrawable)btn.getBackground()).stop();
+				}
+				btn.setBackgroundResource(R.drawable.toggle_button_mobile_style);
+				btn.setClickable(true);
+				btn.toggle();
+			}
+		}
+	}
+
 	@Override
 	public void onResumeEx() {
 		TrackingHelper.getInstance(appEx).track(40, "");
