@@ -360,6 +360,7 @@ public class ShareFriendActivity extends BaseActivity {
 				findViewById(R.id.text_noresults).setVisibility(noresults?View.VISIBLE:View.GONE);
 			}else if(intent.getAction().equals("EVENT_HTTP_EXCEPTION")){
 				stopProgressBar();
+				findViewById(R.id.btn_right).setClickable(true);
 			}else if(intent.getAction().equals("EVENT_START_PROGRESSBAR")){
 				startProgressBar();
 			}else if(intent.getAction().equals("EVENT_UNLOCKDEAL_STATUS")){
