@@ -69,6 +69,11 @@ implements Runnable, View.OnClickListener {
 	private long actionid = -1;
 
 	/**
+	 * Set once an EVENT_APP_UPDATE reply has been handled.
+	 */
+	private boolean versionChecked = false;
+
+	/**
 	 * Static and replaced on every onCreate. callLotameCrowdControl's segments and thread use
 	 * whichever instance is current.
 	 */
@@ -359,6 +364,7 @@ implements Runnable, View.OnClickListener {
 		AlertDialog alertDialog = new AlertDialog.Builder(
 				this).create();
 		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.setCancelable(false);
 		alertDialog.setTitle(getText(R.string.dialog_title_error));
 		alertDialog.setMessage(getText(R.string.dialog_networkerror));
 		alertDialog.setButton("OK", new AlertDialog.OnClickListener() {
@@ -374,6 +380,7 @@ implements Runnable, View.OnClickListener {
 	public void showForceAppUpdate(String msg) {
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.setCancelable(false);
 		alertDialog.setMessage(msg);
 		alertDialog.setButton("OK", new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -390,6 +397,7 @@ implements Runnable, View.OnClickListener {
 	public void showPromptAppUpdate(String msg) {
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.setCancelable(false);
 		alertDialog.setMessage(msg);
 		alertDialog.setButton("OK", new AlertDialog.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -436,6 +444,8 @@ implements Runnable, View.OnClickListener {
 			} else if(intent.getAction().equals("EVENT_SPLASHSCREEN_SHOWADV")) {
 				showAdv();
 			} else if(intent.getAction().equals("EVENT_APP_UPDATE")) {
+				if(versionChecked) return;
+				versionChecked = true;
 				String message = intent.getStringExtra("DATA_MESSAGE");
 				String newversion = intent.getStringExtra("DATA_VERSION");
 				boolean forceupgrade = intent.getBooleanExtra("DATA_FORCEUPGRADE", false);
@@ -469,6 +479,7 @@ implements Runnable, View.OnClickListener {
 
 		try {
 			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			if(!versionChecked)
 			ListAPIManager.getInstance(appEx).
 			sendAppVersionRequest(versionName);
 		} catch(Exception e) {
@@ -682,6 +693,11 @@ implements Runnable, View.OnClickListener {
 
 			try {
 				getBundleForCustomeLomame( );
+				long starttime = System.currentTimeMillis();
+				while (!bundle.containsKey("uid")
+						&& System.currentTimeMillis() - starttime < TIMEOUT_MILLIS) {
+					Thread.sleep(100);
+				}
 			} catch (Exception e) {
 			}
 
@@ -691,8 +707,8 @@ implements Runnable, View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void param) {
 
-			// The lookup thread from getBundleForCustomeLomame may still be running here, so the
-			// ad request can be built before "lotameid" and "uid" are in the bundle.
+			// If the lookup thread from getBundleForCustomeLomame did not finish within
+			// TIMEOUT_MILLIS, the ad request is built before "lotameid" and "uid" are in the bundle.
 			initAd();
 		}
 	}
