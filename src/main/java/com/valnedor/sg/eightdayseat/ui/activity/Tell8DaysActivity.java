@@ -55,8 +55,9 @@ public class Tell8DaysActivity extends BaseActivity {
 	} 
 
 	private void tell8Days(String comment) {
-		// Both inputs stay unclickable until EVENT_TELL8DAYS_STATUS arrives. Only the failure
-		// branch and the menu-style OK path make them clickable again.
+		// Both inputs stay unclickable until EVENT_TELL8DAYS_STATUS or EVENT_HTTP_EXCEPTION arrives.
+		// Only the failure branch, the HTTP exception and the menu-style OK path make them
+		// clickable again.
 		findViewById(R.id.edittext_message).setClickable(false);
 		findViewById(R.id.btn_right).setClickable(false);
 		
@@ -85,6 +86,7 @@ public class Tell8DaysActivity extends BaseActivity {
 				}
 			} 
 		}); 
+		alertDialog.setCancelable(false);
 		alertDialog.show(); 
 		
 	}
@@ -146,6 +148,8 @@ public class Tell8DaysActivity extends BaseActivity {
 			if(intent.getAction().equals("EVENT_HTTP_EXCEPTION")){	
 				stopProgressBar();
 				
+				findViewById(R.id.edittext_message).setClickable(true);
+				findViewById(R.id.btn_right).setClickable(true);
 			}else if(intent.getAction().equals("EVENT_START_PROGRESSBAR")){
 				startProgressBar();
 				
