@@ -372,7 +372,7 @@ public class UserProfileActivity extends BaseActivity implements LinkAdapter{
 				toggleFollow.setChecked(false);
 				break;
 			}
-			// Re-enabled only when EVENT_FOLLOW_STATUS reports status 0.
+			// Re-enabled by EVENT_FOLLOW_STATUS; on failure or HTTP exception the flip is undone.
 			toggleFollow.setEnabled(false);
 			AppLog.log("toggleFollow :: "+toggleFollow.isChecked());
 			Intent startIntent = new Intent("EVENT_START_FOLLOW_ACTION_PROGRESSBAR");
@@ -448,6 +448,13 @@ public class UserProfileActivity extends BaseActivity implements LinkAdapter{
 		unregisterReceiver(receiver);	
 	}
 
+	private void restoreFollowToggle(){
+		if(!toggleFollow.isEnabled()){
+			toggleFollow.setChecked(!toggleFollow.isChecked());
+			toggleFollow.setEnabled(true);
+		}
+	}
+
 
 	public BroadcastReceiver receiver=new BroadcastReceiver() {
 
@@ -456,6 +463,7 @@ public class UserProfileActivity extends BaseActivity implements LinkAdapter{
 			AppLog.log("onReceive:"+intent.getAction());
 			if(intent.getAction().equals("EVENT_HTTP_EXCEPTION")){
 				stopProgressBar();
+				restoreFollowToggle();
 			}else if(intent.getAction().equals("EVENT_START_PROGRESSBAR")){
 				startProgressBar();	
 			}else if(intent.getAction().equals("EVENT_USERPROFILE_STATUS")){	
@@ -471,6 +479,7 @@ public class UserProfileActivity extends BaseActivity implements LinkAdapter{
 					toggleFollow.setEnabled(true);
 					return;
 				}
+				restoreFollowToggle();
 				String statusDesc=intent.getStringExtra("DATA_STATUSDESC");
 				showAlertDialog(statusDesc);
 			}else if(intent.getAction().equals("EVENT_START_FOLLOW_ACTION_PROGRESSBAR")){	
