@@ -41,6 +41,7 @@ public class WelcomeActivity extends BaseActivity implements LinkAdapter{
 	
 	ToggleButton iagree_checkbox = null;
 	String registersuccessmessage = "";
+	boolean receiverRegistered = false;
 	
 	CallbackManager callbackManager = null;
 	
@@ -141,6 +142,9 @@ public class WelcomeActivity extends BaseActivity implements LinkAdapter{
 	@Override
 	public void onResumeEx() 
 	{
+		if(receiverRegistered)
+			return;
+		receiverRegistered = true;
 		registerReceiver(receiver, new IntentFilter("EVENT_HTTP_EXCEPTION"));
 	    registerReceiver(receiver, new IntentFilter("EVENT_START_PROGRESSBAR"));
 	    registerReceiver(receiver, new IntentFilter("EVENT_STOP_PROGRESSBAR"));
@@ -457,6 +461,7 @@ public class WelcomeActivity extends BaseActivity implements LinkAdapter{
 								catch(Exception e)
 								{
 									e.printStackTrace();
+									appEx.sendBroadcast(new Intent("EVENT_STOP_PROGRESSBAR"));
 								}
 							}
 						}
