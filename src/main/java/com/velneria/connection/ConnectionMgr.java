@@ -188,6 +188,8 @@ public class ConnectionMgr {
 			} else {
 				throw new ConnectionException(2);
 			}
+        } catch (ConnectionException ce) {
+            throw ce;
         } catch (java.io.IOException ioe) {
 			AppLog.log("IOException:"+ioe.getMessage());
 			ioe.printStackTrace();
