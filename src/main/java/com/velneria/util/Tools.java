@@ -277,7 +277,7 @@ public class Tools {
 	public static String getAPICurrentDateTime(){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
 		TimeZone defTimezone = Calendar.getInstance().getTimeZone(); 
-		int gmtoffset=defTimezone.getRawOffset() / (60 * 1000);
+		int gmtoffset=defTimezone.getOffset(System.currentTimeMillis()) / (60 * 1000);
 		int hour=gmtoffset/60;
 		int minutes=gmtoffset%60;
 		String strtimezone=hour+"";
