@@ -87,7 +87,7 @@ public class ActivityAdapter extends BaseAdapter {
 				
 				if (obj.activity_id == activity_id) {
 					newobj = ContentAPIManager.getInstance(appEx).getActivityObj(obj.activity_id);
-					contentList.set(i, newobj); 
+					if (newobj != null) contentList.set(i, newobj); 
 					break;
 				}
 			}
