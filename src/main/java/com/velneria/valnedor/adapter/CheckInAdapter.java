@@ -199,6 +199,7 @@ public class CheckInAdapter extends BaseAdapter
 			if(getFoodTypeStr(eateryObj.foodtypes).equals("")){
 				lbl_foodtype.setVisibility(View.GONE);
 			}else{
+				lbl_foodtype.setVisibility(View.VISIBLE);
 				lbl_foodtype.setText(getFoodTypeStr(eateryObj.foodtypes));
 			}
 			
