@@ -530,7 +530,7 @@ public class EateryAdapter extends BaseAdapter
                     }
                     else
                     {
-                    	displayset = (LinkedList<EateryObj>) results.values;
+                    	displayset = (List<EateryObj>) results.values;
                     }
                     // Calls the overridden notifyDataSetChanged so the no-results broadcast
                     // reflects the filtered count; a null result counts as zero rows.
