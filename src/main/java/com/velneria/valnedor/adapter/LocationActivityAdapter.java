@@ -392,6 +392,7 @@ public class LocationActivityAdapter extends BaseAdapter {
 					tmpBitmap = appEx.getImageCache().getGenericImage(imageURL);
 
 					if (tmpBitmap == null) {
+						activity_image.setImageDrawable(null);
 						appEx.getImageCache().loadImage(imageURL,this);
 					} else {
 						activity_image.setImageBitmap(tmpBitmap);
