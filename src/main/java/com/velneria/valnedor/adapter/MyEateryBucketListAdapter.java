@@ -171,6 +171,9 @@ public class MyEateryBucketListAdapter extends BaseAdapter {
 						img_thumbnail.setImageBitmap(tmpBitmap);
 					}
 				}	
+				else {
+					img_thumbnail.setImageResource(R.drawable.default_eateryimg);
+				}
 				
 				
 			}
