@@ -40,11 +40,11 @@ public class ShareFriendAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Returns the username of the last shown row, or null when no list has been set.
+	 * Returns the username of the last shown row, or null when no row is shown.
 	 */
 	public String getLastUsername() {
     	synchronized (lock) {
-        	return displayset==null ? null : displayset.get(displayset.size()-1).username;       		
+        	return (displayset==null || displayset.isEmpty()) ? null : displayset.get(displayset.size()-1).username;       		
     	}		
 	}
 
@@ -55,6 +55,7 @@ public class ShareFriendAdapter extends BaseAdapter {
 	public void setDataSet(List<UserObj> myDataset,boolean isnotify){
     	synchronized (lock) {
     		displayset = myDataset;
+    		dataset = myDataset;
     		if(isnotify) {
     			notifyDataSetChanged();
     		}
