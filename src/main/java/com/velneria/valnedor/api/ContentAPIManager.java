@@ -413,7 +413,7 @@ public class ContentAPIManager {
 		if (contentNo <= 0 || newNotedThumbnailList == null || newNotedThumbnailList.size() <= 0){
 			return null;
 		}
-		synchronized (eightDaysReviewsList){
+		synchronized (newNotedThumbnailList){
 			if (contentNo > newNotedThumbnailList.size()){
 				return newNotedThumbnailList;
 			}else{
@@ -480,6 +480,9 @@ public class ContentAPIManager {
 			unopennotif = itemsObj.optInt("unopennotif");
 			
 			JSONArray saysArray = itemsObj.optJSONArray("8dayssays");
+			if (eightDaysSaysList == null){
+				eightDaysSaysList = new LinkedList<EightDaysSaysObj>();
+			}
 			synchronized (eightDaysSaysList){
 				if (saysArray !=  null && saysArray.length() > 0){
 					List<EightDaysSaysObj> tmpList = processJSONEightDaysSaysList(saysArray);
@@ -490,6 +493,9 @@ public class ContentAPIManager {
 			}
 			
 			JSONArray reviewArray = itemsObj.optJSONArray("8daysreviews");
+			if (eightDaysReviewsList == null){
+				eightDaysReviewsList = new LinkedList<EateryForFeedObj>();
+			}
 			synchronized (eightDaysReviewsList){
 				if (reviewArray !=  null && reviewArray.length() > 0){
 					List<EateryForFeedObj> tmpList = processJSONEateryForFeedList(reviewArray);
@@ -517,6 +523,9 @@ public class ContentAPIManager {
 			
 			JSONArray celebArray = itemsObj.optJSONArray("celebs");
 			AppLog.log(String.valueOf(celebArray));						
+			if (celebfavesList == null){
+				celebfavesList = new LinkedList<EateryObj>();
+			}
 			synchronized (celebfavesList){
 				if (celebArray !=  null && celebArray.length() > 0){
 					celebfavesList.clear();
@@ -712,7 +721,7 @@ public class ContentAPIManager {
 				}else{
 					eightDaysReviewsList.addAll(tmpList);
 				}
-			}else{
+			}else if (eightDaysReviewsPageNo == 1){
 				eightDaysReviewsList = null;
 			}
 			Intent stopIntent = new Intent("EVENT_RELOAD_CONTENT");
@@ -1448,6 +1457,9 @@ public class ContentAPIManager {
 	 */
 	public void removeEateryReviews(long eatery_id, long activity_id){
 		List<EateryReviewObj> tmp = eateryreviewMap.get(eatery_id);
+		if (tmp == null){
+			return;
+		}
 		for (int i=0;i<tmp.size();i++){
 			if (tmp.get(i).activity_id == activity_id){
 				tmp.remove(i);
