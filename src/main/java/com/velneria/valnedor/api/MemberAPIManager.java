@@ -92,9 +92,11 @@ public class MemberAPIManager {
 			myBucketList=null;
 			myFollowingActivityList=null;
 			myPublicDealsList=null;
+			myJustForMeDealsList=null;
 			myDealsFilterResultList=null;			
 			myActivityList=null;
 			searchUsers=null;
+			myNotificationList=null;
 			settingObj=null;
 			if(this.lastUpdateTimeMap!=null)
 				this.lastUpdateTimeMap.clear();
@@ -2456,9 +2458,9 @@ public class MemberAPIManager {
 						JSONArray itemsArray=respObj.optJSONArray("items");
 						if(itemsArray!=null&&itemsArray.length()>0){     
 							List<NotificationObj> usertmpList=MemberAPIManager.this.processJSONNotificationList(itemsArray);
-							// A positive notification_id appends a page. Unlike the activity
-							// lists, an empty page sets the list to null, even on a load-more
-							// call.
+							// A positive notification_id appends a page. An empty page sets the
+							// list to null only on a first-page call, and leaves it as it was on
+							// a load-more call.
 							if(myNotificationList!=null&&notification_id>0){
 								myNotificationList.addAll(usertmpList);
 							}
@@ -2466,7 +2468,7 @@ public class MemberAPIManager {
 								myNotificationList=usertmpList;
 							}
 							
-						}else{
+						}else if(notification_id<=0){
 							myNotificationList=null;
 						}		
 					}
