@@ -20,8 +20,10 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.LinkedList;
 
@@ -73,8 +75,8 @@ public class PreloginAPIManager {
 
 	private String getPreloginMandatoryParameters(String emailaddress) {
 		String parameters = "device=" + "1"
-				+ "&deviceid=" + getDeviceID() + "&appversion="
-				+ "3" + "&" + "useragent=" + getUserAgent()
+				+ "&deviceid=" + encodeParam(getDeviceID()) + "&appversion="
+				+ "3" + "&" + "useragent=" + encodeParam(getUserAgent())
 				+ "&";
 
 		// requestid is a hash of the email address, request date and app key
@@ -83,9 +85,17 @@ public class PreloginAPIManager {
 				.append("l3app").toString();
 		String requestid = Tools.encryptPassword(key);
 
-		parameters += "requestdate=" + requestdate + "&" + "emailaddress="
-				+ emailaddress + "&" + "requestid=" + requestid;
+		parameters += "requestdate=" + encodeParam(requestdate) + "&" + "emailaddress="
+				+ encodeParam(emailaddress) + "&" + "requestid=" + encodeParam(requestid);
 		return parameters;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	public void sendNewsletterRequest(final String email, final byte optin) {
