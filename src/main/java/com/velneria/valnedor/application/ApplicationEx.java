@@ -101,8 +101,10 @@ public class ApplicationEx extends Application {
 
 	public void exitApplication() {
 
-		gps.stopGPS();
-		gps = null;
+		if (gps != null) {
+			gps.stopGPS();
+			gps = null;
+		}
 	}
 
 	public synchronized ImageCache getImageCache() {
