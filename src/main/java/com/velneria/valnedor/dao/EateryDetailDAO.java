@@ -52,7 +52,7 @@ public class EateryDetailDAO extends DAO {
 				for (int i = 0; i < listObj.size(); i++) {
 					ContentValues args = new ContentValues();
 					args.put("id", listObj.get(i).id);
-					args.put("name", listObj.get(i).name);
+					args.put("eatery_name", listObj.get(i).name);
 					db.insert(tableName, null, args);
 				}
 			} catch (Exception e) {
@@ -104,7 +104,7 @@ public class EateryDetailDAO extends DAO {
 	}
 	
 	/**
-	 * Looks up a location row by id, bound as a query argument. Returns column 0 of the first
+	 * Looks up a location row by id, bound as a query argument. Returns the name of the first
 	 * match, or null when nothing matches or the query fails.
 	 */
 	public String getLocation(String key) {
@@ -124,7 +124,7 @@ public class EateryDetailDAO extends DAO {
 			
 			if (cur.getCount() > 0) {
 				cur.moveToFirst();
-				location = cur.getString(0);
+				location = cur.getString(1);
 				AppLog.log("id::"+cur.getString(0) +",,,"+ cur.getString(1));
 			}
 
