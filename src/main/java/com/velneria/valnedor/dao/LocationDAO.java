@@ -109,7 +109,7 @@ public class LocationDAO extends DAO {
         	cursor = db.rawQuery(query, new String [] { key });
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                value = (cursor.getString(0));
+                value = (cursor.getString(1));
                 AppLog.log("id::"+cursor.getString(0)+",,,"+cursor.getString(1));
             }
         }catch(Exception ex) {
