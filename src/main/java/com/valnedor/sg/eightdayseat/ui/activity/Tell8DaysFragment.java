@@ -145,6 +145,7 @@ public class Tell8DaysFragment extends BaseFragment {
 				}
 			} 
 		}); 
+		alertDialog.setCancelable(false);
 		alertDialog.show(); 
 		
 	}
@@ -223,6 +224,8 @@ public class Tell8DaysFragment extends BaseFragment {
 			if(intent.getAction().equals("EVENT_HTTP_EXCEPTION")){	
 				stopProgressBar();
 				
+				mainView.findViewById(R.id.edittext_message).setClickable(true);
+				mainView.findViewById(R.id.btn_right).setClickable(true);
 			}else if(intent.getAction().equals("EVENT_START_PROGRESSBAR")){
 				startProgressBar();
 				
