@@ -539,6 +539,8 @@ public class MyDealDetailShare extends BaseActivity
 							AppLog.log("FacebookCallback::onCancel::");
 							// A cancelled or failed login unticks Facebook and posts nothing.
 							toggleFacebook.setChecked(false);
+							findViewById(R.id.btn_right).setClickable(true);
+							stopProgressBar();
 						}
 
 						@Override
@@ -548,6 +550,8 @@ public class MyDealDetailShare extends BaseActivity
 									String.format("Error: %s",
 											exception.toString()));
 							toggleFacebook.setChecked(false);
+							findViewById(R.id.btn_right).setClickable(true);
+							stopProgressBar();
 							Toast.makeText(
 									MyDealDetailShare.this,
 									"Encountered error when connecting to Facebook.",
