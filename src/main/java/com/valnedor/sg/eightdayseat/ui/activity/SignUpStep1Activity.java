@@ -366,6 +366,7 @@ public class SignUpStep1Activity extends BaseActivity {
 				finish();
 			}
 		});
+		alertDialog.setCancelable(false);
 		alertDialog.show();
 	}
 }
