@@ -43,6 +43,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 * button clears it.
 	 */
 	boolean isNetworkDialogShow = false;
+	boolean isAppReceiverRegistered = false;
 	public abstract void onClickEvent(View v);
 	public abstract void onPauseEx();
 	public abstract void onResumeEx();
@@ -153,7 +154,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			registerReceiver(networkReceiver, new IntentFilter("EVENT_HTTP_EXCEPTION"));
 			// appReceiver is unregistered only in onDestroy. EVENT_APPLAUNCH therefore triggers
 			// refresh() even while the activity is paused.
-			registerReceiver(appReceiver, new IntentFilter("EVENT_APPLAUNCH"));
+			if (!isAppReceiverRegistered) {
+				registerReceiver(appReceiver, new IntentFilter("EVENT_APPLAUNCH"));
+				isAppReceiverRegistered = true;
+			}
 		} catch (Exception e) {}
 		Tools.displayMemoryStatus("onResume[" + getClass().getSimpleName() + "]");
 	}
