@@ -30,6 +30,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	Thread refreshThread = null;
 	ProgressBar progressBar = null;
 	boolean showMemberDialog = false;
+	boolean isAppReceiverRegistered = false;
 	
 	/**
 	 * Registered in onResume and removed in onPause, so network-error dialogs appear only while
@@ -206,10 +207,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		
 		onResumeEx();
 		
-		// Both receivers are registered on every resume, and failures are ignored.
+		// networkReceiver is registered on every resume and appReceiver on the first; failures are
+		// ignored.
 		try{
 			registerReceiver(networkReceiver, new IntentFilter("EVENT_HTTP_EXCEPTION"));
-			registerReceiver(appReceiver, new IntentFilter("EVENT_APPLAUNCH"));
+			if(!isAppReceiverRegistered){
+				registerReceiver(appReceiver, new IntentFilter("EVENT_APPLAUNCH"));
+				isAppReceiverRegistered = true;
+			}
 		}catch(Exception ex){
 			
 		}
