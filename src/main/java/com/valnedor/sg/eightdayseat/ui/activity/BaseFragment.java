@@ -27,6 +27,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	ProgressBar progressBar = null;
 	boolean isUserLogonWhenActivityCreated = false;
 	boolean isNetworkDialogShow = false;
+	boolean isAppReceiverRegistered = false;
 	View mainView = null; //main view for fragment
 	/**
 	 * Reloads the fragment on every EVENT_APPLAUNCH broadcast received between onResume and
@@ -121,7 +122,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		
 		// Registration failures are ignored so onResume always completes.
 		try{
-			getActivity().registerReceiver(appReceiver, new IntentFilter("EVENT_APPLAUNCH"));
+			if(!isAppReceiverRegistered){
+				getActivity().registerReceiver(appReceiver, new IntentFilter("EVENT_APPLAUNCH"));
+				isAppReceiverRegistered = true;
+			}
 		}catch(Exception ex){
 			
 		}
