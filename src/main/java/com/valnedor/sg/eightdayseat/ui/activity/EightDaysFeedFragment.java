@@ -370,7 +370,10 @@ public class EightDaysFeedFragment extends BaseFragment {
 		// The same receiver is registered under four filters here. The single unregisterReceiver
 		// call in onPauseEx drops all four, so these registrations must stay paired with that
 		// pause.
-		getActivity().registerReceiver(userReceiver, new IntentFilter("EVENT_USERSTATUSCHANGED"));
+		if(!isUserReceiverRegistered){
+			getActivity().registerReceiver(userReceiver, new IntentFilter("EVENT_USERSTATUSCHANGED"));
+			isUserReceiverRegistered = true;
+		}
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_RELOAD_8DAYSFEED"));
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_8DAYSSAYSLIKED_STATUS"));
 		getActivity().registerReceiver(receiver, new IntentFilter("EVENT_ADBANNER_STATUS"));
@@ -786,6 +789,8 @@ public class EightDaysFeedFragment extends BaseFragment {
 		}
 	};
 	
+	boolean isUserReceiverRegistered = false;
+
 	/**
 	 * Registered in onResumeEx but unregistered only in onDestroyEx, so login changes still
 	 * trigger a feed request while the fragment is paused.
