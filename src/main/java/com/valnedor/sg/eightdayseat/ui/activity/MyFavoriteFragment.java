@@ -102,12 +102,11 @@ public class MyFavoriteFragment extends BaseFragment {
 		adapter = null;
 		listView.setAdapter(null);
 
-		getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
 	public void onPauseEx() {
-
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
