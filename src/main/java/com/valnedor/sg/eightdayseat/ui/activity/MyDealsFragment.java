@@ -229,6 +229,7 @@ public class MyDealsFragment extends BaseFragment {
 	@Override
 	public void onPauseEx() {
 		AppLog.log("MyDealsActivity:onPauseEx");
+		getActivity().unregisterReceiver(receiver);
 	}
 
 	@Override
