@@ -479,6 +479,7 @@ public class ActivityAdapter extends BaseAdapter {
 					tmpBitmap = appEx.getImageCache().getGenericImage(image_url);
 					
 					if (tmpBitmap == null) {
+						activity_image.setImageDrawable(null);
 						appEx.getImageCache().loadImage(image_url, this);
 					}
 					else {
