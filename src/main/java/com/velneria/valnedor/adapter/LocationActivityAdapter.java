@@ -70,7 +70,8 @@ public class LocationActivityAdapter extends BaseAdapter {
 				ActivityObj obj = contentList.get(i);
 				if(activity_id == obj.activity_id)
 				{
-					contentList.set(i,ContentAPIManager.getInstance(appEx).getActivityObj(obj.activity_id));
+					ActivityObj newobj = ContentAPIManager.getInstance(appEx).getActivityObj(obj.activity_id);
+					if (newobj != null) contentList.set(i, newobj);
 					break;
 				}
 			}
@@ -91,7 +92,8 @@ public class LocationActivityAdapter extends BaseAdapter {
 			for(int i = 0; i < contentList.size(); i++)
 			{
 				ActivityObj obj = contentList.get(i);
-				contentList.set(i,ContentAPIManager.getInstance(appEx).getActivityObj(obj.activity_id));
+				ActivityObj newobj = ContentAPIManager.getInstance(appEx).getActivityObj(obj.activity_id);
+				if (newobj != null) contentList.set(i, newobj);
 			}
 		}
 		
