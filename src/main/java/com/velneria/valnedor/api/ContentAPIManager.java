@@ -111,10 +111,10 @@ public class ContentAPIManager {
 			userFollowerMap.clear();
 			userFollowingNFollowerList = null;
 			unopennotif = 0;
-			eightDaysSaysList.clear();
-			eightDaysReviewsList.clear();
-			eightDaysNewNotedList.clear();
-			newNotedThumbnailList.clear();
+			if (eightDaysSaysList != null) eightDaysSaysList.clear();
+			if (eightDaysReviewsList != null) eightDaysReviewsList.clear();
+			if (eightDaysNewNotedList != null) eightDaysNewNotedList.clear();
+			if (newNotedThumbnailList != null) newNotedThumbnailList.clear();
 			eightDaysReviewsPageNo = 0;
 			newNNotedPageNo = 0;
 			eightDaysReviewsHasMore  = true;
@@ -189,17 +189,17 @@ public class ContentAPIManager {
 	 * Builds the query prefix every request needs. requestdate is read fresh on each call, so each
 	 * call yields a new requestid, made by Tools.encryptPassword from that date plus a fixed
 	 * suffix. The result has no trailing '&', so callers must add "&" before their own parameters.
-	 * The device id and user agent are appended as returned, without URL encoding.
+	 * The device id, user agent and request date are URL-encoded, as in PreloginAPIManager.
 	 */
 	String getContentMandatoryParameters(){
-		String parameters = "device=1&deviceid="+PreloginAPIManager.getInstance(appEx).getDeviceID()+"&appversion=3";
-		parameters += "&useragent="+PreloginAPIManager.getInstance(appEx).getUserAgent()+"&";
+		String parameters = "device=1&deviceid="+PreloginAPIManager.encodeParam(PreloginAPIManager.getInstance(appEx).getDeviceID())+"&appversion=3";
+		parameters += "&useragent="+PreloginAPIManager.encodeParam(PreloginAPIManager.getInstance(appEx).getUserAgent())+"&";
 		
 		String requestdate = Tools.getAPICurrentDateTime();
 		String key = requestdate+"l3app";
 		
 		String requestid = Tools.encryptPassword(key);
-		parameters += "requestdate="+requestdate+"&";
+		parameters += "requestdate="+PreloginAPIManager.encodeParam(requestdate)+"&";
 		parameters += "requestid="+requestid;
 		return parameters;
 	}
@@ -1440,7 +1440,7 @@ public class ContentAPIManager {
 				}else{
 					eightDaysNewNotedList.addAll(tmpList);
 				}
-			}else{
+			}else if (newNNotedPageNo == 1){
 				eightDaysNewNotedList = null;
 			}
 			Intent stopIntent = new Intent("EVENT_RELOAD_CONTENT");
@@ -1656,7 +1656,7 @@ public class ContentAPIManager {
 								}else{
 									userFollowingNFollowerList.addAll(tmplist);
 								}
-							}else{
+							}else if (username == null || username.equals("")){
 								userFollowingNFollowerList = null;
 							}										
 							break;

@@ -138,7 +138,7 @@ public class MemberAPIManager {
 	 */
 	private String getMemberMandatoryParameters()
 	{
-		String parameters="device=1&deviceid="+getDeviceID()+"&appversion=3&useragent="+getUserAgent()+"&";
+		String parameters="device=1&deviceid="+PreloginAPIManager.encodeParam(getDeviceID())+"&appversion=3&useragent="+PreloginAPIManager.encodeParam(getUserAgent())+"&";
 		  
 		String requestdate=Tools.getAPICurrentDateTime();
 		
@@ -147,7 +147,7 @@ public class MemberAPIManager {
 		String key=MySession.getInstance().sessionid+requestdate+"SALT_PLACEHOLDER";
 		String requestid=Tools.encryptPassword(key);
 		
-		parameters+="requestdate="+requestdate+"&";
+		parameters+="requestdate="+PreloginAPIManager.encodeParam(requestdate)+"&";
 		parameters+="sessionid="+MySession.getInstance().sessionid+"&";
 		parameters+="requestid="+requestid+"&";
 		parameters+="member_id="+MySession.getInstance().member_id;

@@ -90,7 +90,7 @@ public class PreloginAPIManager {
 		return parameters;
 	}
 
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
