@@ -282,6 +282,20 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void signUpWithAPlusInTheEmailLogsIn() throws Exception {
+		final SignUpStep1Activity signup = Robolectric.buildActivity(SignUpStep1Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SignUpStep1Activity.class).putExtra("membertype", (byte) 0)).setup().get();
+		type(signup, R.id.edit_username_fill, "hal");
+		type(signup, R.id.edit_password_fill, "secret1");
+		type(signup, R.id.edit_email_fill, "hal+eat@example.com");
+		type(signup, R.id.edit_first_name_fill, "Hal");
+		type(signup, R.id.edit_last_name_fill, "Ho");
+		signup.findViewById(R.id.btn_right).performClick();
+		AppRun.until(() -> MySession.getInstance().isUserLogon());
+		assertEquals(member("emailaddress", "hal+eat@example.com").getInt("member_id"), MySession.getInstance().member_id);
+	}
+
+	@Test
 	public void resetPassword() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.forget_password).performClick();
 		Intent next = AppRun.nextStarted();

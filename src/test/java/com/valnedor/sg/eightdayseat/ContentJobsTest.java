@@ -245,6 +245,13 @@ public class ContentJobsTest {
 		faves.resume();
 		AppRun.until(() -> !AppRun.shows(list, "Golden Wok"));
 		assertTrue(AppRun.shows(list, "Sakura Sushi Bar") && AppRun.shows(list, "Auntie May's Laksa"));
+
+		// a change left with Cancel is not kept
+		View g = screen(AppRun.open(opened(list.findViewById(R.id.btn_right))));
+		row(g, "Ben Lim").performClick();
+		g.findViewById(R.id.btn_left).performClick();
+		View h = screen(AppRun.open(opened(list.findViewById(R.id.btn_right))));
+		AppRun.until(() -> row(h, "Ben Lim").findViewById(R.id.img_tick).isShown());
 	}
 
 	@Test
