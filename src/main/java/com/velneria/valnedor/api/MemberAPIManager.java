@@ -1199,11 +1199,11 @@ public class MemberAPIManager {
 					}
 					
 					
-					Intent loginIntent=new Intent("EVENT_EDITMYPROFILE_STATUS");
-					loginIntent.putExtra("DATA_STATUS", status);
-					loginIntent.putExtra("DATA_STATUSDESC", statusdesc);
+					Intent editProfileIntent=new Intent("EVENT_EDITMYPROFILE_STATUS");
+					editProfileIntent.putExtra("DATA_STATUS", status);
+					editProfileIntent.putExtra("DATA_STATUSDESC", statusdesc);
 					
-					appEx.sendBroadcast(loginIntent);
+					appEx.sendBroadcast(editProfileIntent);
 				}catch (Exception e) {
 					AppLog.log("run:exception:"+e);
 					Intent intent=new Intent("EVENT_HTTP_EXCEPTION");

@@ -329,12 +329,12 @@ public class PreloginAPIManager {
 					int status = respObj.getInt("status");
 					String statusdesc = respObj.getString("statusdesc");
 
-					Intent loginIntent = new Intent("EVENT_FORGOTPWD_STATUS");
-					loginIntent.setPackage(appEx.getPackageName());
-					loginIntent.putExtra("DATA_STATUS", status);
-					loginIntent.putExtra("DATA_STATUSDESC", statusdesc);
+					Intent forgotPasswordIntent = new Intent("EVENT_FORGOTPWD_STATUS");
+					forgotPasswordIntent.setPackage(appEx.getPackageName());
+					forgotPasswordIntent.putExtra("DATA_STATUS", status);
+					forgotPasswordIntent.putExtra("DATA_STATUSDESC", statusdesc);
 					
-					appEx.sendBroadcast(loginIntent);
+					appEx.sendBroadcast(forgotPasswordIntent);
 				} catch (Exception e) {
 					AppLog.log("run:exception:" + e);
 					Intent intent = new Intent("EVENT_HTTP_EXCEPTION");
@@ -395,12 +395,12 @@ public class PreloginAPIManager {
 					int status = respObj.getInt("status");
 					String statusdesc = respObj.getString("statusdesc");
 
-					Intent loginIntent = new Intent(
+					Intent registerIntent = new Intent(
 							"EVENT_REGISTER_V2_STATUS");
-					loginIntent.setPackage(appEx.getPackageName());
-					loginIntent.putExtra("DATA_STATUS", status);
-					loginIntent.putExtra("DATA_STATUSDESC", statusdesc);
-					loginIntent.putExtra("DATA_EMAILAUTH", auth);
+					registerIntent.setPackage(appEx.getPackageName());
+					registerIntent.putExtra("DATA_STATUS", status);
+					registerIntent.putExtra("DATA_STATUSDESC", statusdesc);
+					registerIntent.putExtra("DATA_EMAILAUTH", auth);
 					AppLog.log("membertype:"+membertype);
 					if (status == 0) {
 						MySession.getInstance().emailaddress = emailaddress;
@@ -456,11 +456,11 @@ public class PreloginAPIManager {
 						// get error field.
 						String errorfield = respObj.optString("errorfield");
 						if (errorfield != null) {
-							loginIntent.putExtra("DATA_ERRORFIELD", errorfield);
+							registerIntent.putExtra("DATA_ERRORFIELD", errorfield);
 						}
 					}
 
-					appEx.sendBroadcast(loginIntent);
+					appEx.sendBroadcast(registerIntent);
 				} catch (Exception e) {
 					AppLog.log("run:exception:" + e);
 					Intent intent = new Intent("EVENT_HTTP_EXCEPTION");
@@ -491,12 +491,12 @@ public class PreloginAPIManager {
 					String statusdesc = respObj.getString("statusdesc");
 					
 
-					Intent loginIntent = new Intent("EVENT_REGISTEROPT_STATUS");
-					loginIntent.setPackage(appEx.getPackageName());
-					loginIntent.putExtra("DATA_STATUS", status);
-					loginIntent.putExtra("DATA_STATUSDESC", statusdesc);					
+					Intent registerOptionalIntent = new Intent("EVENT_REGISTEROPT_STATUS");
+					registerOptionalIntent.setPackage(appEx.getPackageName());
+					registerOptionalIntent.putExtra("DATA_STATUS", status);
+					registerOptionalIntent.putExtra("DATA_STATUSDESC", statusdesc);					
 					
-					appEx.sendBroadcast(loginIntent);
+					appEx.sendBroadcast(registerOptionalIntent);
 				} catch (Exception e) {
 					AppLog.log("run:exception:" + e);
 					Intent intent = new Intent("EVENT_HTTP_EXCEPTION");

@@ -72,8 +72,8 @@ public class LoginActivity extends BaseActivity {
 	    fail_text.setVisibility(View.INVISIBLE);
 	    // The progress bar is started through the receiver's EVENT_START_PROGRESSBAR branch, so it
 	    // appears only while the receiver is registered.
-	    Intent stopIntent = new Intent("EVENT_START_PROGRESSBAR");
-		appEx.sendBroadcast(stopIntent);
+	    Intent startIntent = new Intent("EVENT_START_PROGRESSBAR");
+		appEx.sendBroadcast(startIntent);
 
 		PreloginAPIManager.getInstance(appEx).sendLoginRequest(email, password);
 					
@@ -131,8 +131,8 @@ public class LoginActivity extends BaseActivity {
 				// otherwise.
 				if (loginStatus == 0){
 					ServerUtilities.registerInBackground(getApplicationContext(), (MySession.getInstance().member_id) + "");
-					Intent stopIntent = new Intent("EVENT_USERSTATUSCHANGED");
-					appEx.sendBroadcast(stopIntent);
+					Intent userStatusIntent = new Intent("EVENT_USERSTATUSCHANGED");
+					appEx.sendBroadcast(userStatusIntent);
 					if (MySession.getInstance().isUserLogon() && MySession.getInstance().optin == 2){
 				    	showPDPADialog();
 				    }else{

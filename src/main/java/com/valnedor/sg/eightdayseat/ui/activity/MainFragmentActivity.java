@@ -302,8 +302,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 		FragmentManager fragmentManager = getSupportFragmentManager();
 	    fragmentManager.beginTransaction().replace(R.id.content_frame, new EightDaysFeedFragment()).commit(); 
 	    clickListenerForScrolling.showAppView();
-	    Intent stopIntent = new Intent("EVENT_USERSTATUSCHANGED");
-		appEx.sendBroadcast(stopIntent);
+	    Intent userStatusIntent = new Intent("EVENT_USERSTATUSCHANGED");
+		appEx.sendBroadcast(userStatusIntent);
 	}
 	
 	@Override

@@ -386,8 +386,8 @@ public class SettingsFragment extends BaseFragment{
 	public void refresh() {
 		// Goes out as a broadcast, so the progress bar starts through the receiver registered in
 		// onResumeEx.
-		Intent stopIntent = new Intent("EVENT_START_PROGRESSBAR");
-		appEx.sendBroadcast(stopIntent);
+		Intent startIntent = new Intent("EVENT_START_PROGRESSBAR");
+		appEx.sendBroadcast(startIntent);
 		MemberAPIManager.getInstance(appEx).sendMySettingsRequest();
 	}
 }
