@@ -25,7 +25,7 @@ import java.util.List;
 public class LikedFoodiesActivity extends BaseActivity implements OnClickListener {
 
 	private ListView mylistview = null;
-	private UserAdapter cffAdapter = null;
+	private UserAdapter userAdapter = null;
 
     private View header = null;
 	private View footer = null;
@@ -54,8 +54,8 @@ public class LikedFoodiesActivity extends BaseActivity implements OnClickListene
 		mylistview.addFooterView(footer);
 		mylistview.setDividerHeight(0);
 		
-        cffAdapter = new UserAdapter(appEx, this);
-		mylistview.setAdapter(cffAdapter); 
+        userAdapter = new UserAdapter(appEx, this);
+		mylistview.setAdapter(userAdapter); 
 		mylistview.setTextFilterEnabled(true);
    		
 		Intent startIntent = new Intent("EVENT_START_PROGRESSBAR");
@@ -155,13 +155,13 @@ public class LikedFoodiesActivity extends BaseActivity implements OnClickListene
 				stopProgressBar();
 				
 				List<UserObj> userList = ContentAPIManager.getInstance(appEx).getLikedFoodiesList();
-		 		cffAdapter.setDataSet(userList, true);
+		 		userAdapter.setDataSet(userList, true);
  			} else if (intent.getAction().equals("EVENT_FOLLOW_STATUS")) {
 				stopProgressBar();
 				
 				// Redraws the rows so the follow toggles match current data. A non-zero status
 				// shows its description.
-				cffAdapter.notifyDataSetChanged();
+				userAdapter.notifyDataSetChanged();
 				
 				int      status = intent.getIntExtra("DATA_STATUS", -1);
 				String   statusDesc = intent.getStringExtra("DATA_STATUSDESC");
@@ -187,13 +187,13 @@ public class LikedFoodiesActivity extends BaseActivity implements OnClickListene
 		// Reloads the cached list on every resume, so the rows show the current liked-foodies list
 		// when the user returns from a profile.
 		List<UserObj> userList = ContentAPIManager.getInstance(appEx).getLikedFoodiesList();
- 		cffAdapter.setDataSet(userList, true);
+ 		userAdapter.setDataSet(userList, true);
 	}
 
 	@Override
 	public void onDestroyEx() {
 		mylistview.setAdapter(null);
-        cffAdapter = null;
+        userAdapter = null;
 	}
 
 	@Override

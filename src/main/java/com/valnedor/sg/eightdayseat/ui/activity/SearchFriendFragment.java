@@ -37,7 +37,7 @@ import java.util.List;
 public class SearchFriendFragment extends BaseFragment implements OnClickListener{
 	private ListView mylistview=null;
 	private EditText searchbar_searchtext =null;
-	private UserAdapter cffAdapter=null;;
+	private UserAdapter userAdapter=null;
 	private ImageView btn_cleartext =null;
 	private View header=null;
 	private View footer=null;
@@ -72,9 +72,9 @@ public class SearchFriendFragment extends BaseFragment implements OnClickListene
 		mylistview.setDividerHeight(0);
 
 
-		cffAdapter=new UserAdapter(appEx,this);
+		userAdapter=new UserAdapter(appEx,this);
 
-		mylistview.setAdapter(cffAdapter);
+		mylistview.setAdapter(userAdapter);
 		mylistview.setTextFilterEnabled(true);
 		searchbar_searchtext =(EditText)mainView.findViewById(R.id.searchbar_searchtext);
 		searchbar_searchtext.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class SearchFriendFragment extends BaseFragment implements OnClickListene
 
 		// Refill from the last cached search so returning to this screen shows earlier results
 		// without a new request.
-		cffAdapter.setDataSet(userList,true);
+		userAdapter.setDataSet(userList,true);
 
 	}
 
@@ -209,7 +209,7 @@ public class SearchFriendFragment extends BaseFragment implements OnClickListene
 	public void onDestroyEx() {
 		// Detach the adapter from the list before dropping it.
 		mylistview.setAdapter(null);
-		cffAdapter=null;
+		userAdapter=null;
 	}
 	@Override
 	public void onPauseEx() {
@@ -239,9 +239,9 @@ public class SearchFriendFragment extends BaseFragment implements OnClickListene
 			else if(intent.getAction().equals("EVENT_SEARCHUSERS_STATUS")){
 				stopProgressBar() ;
 				List<UserObj> userList=MemberAPIManager.getInstance(appEx).getSearchUsersList();
-				cffAdapter.setDataSet(userList,true);
+				userAdapter.setDataSet(userList,true);
 				// An empty result shows the no-record text in the header instead of the title.
-				if(cffAdapter.getCount()==0){
+				if(userAdapter.getCount()==0){
 					((View)header.findViewById(R.id.norecord_text)).setVisibility(View.VISIBLE);
 					((View)header.findViewById(R.id.header_text)).setVisibility(View.GONE);
 				}else{
@@ -251,7 +251,7 @@ public class SearchFriendFragment extends BaseFragment implements OnClickListene
 					String result="";
 					// More than one match is plural, so 3 matches for "ann" reads 'Results for
 					// "ann"' and 1 match reads 'Result for "ann"'.
-					if(cffAdapter.getCount()>1){
+					if(userAdapter.getCount()>1){
 						result="Results";
 					}else
 						result="Result";
@@ -265,7 +265,7 @@ public class SearchFriendFragment extends BaseFragment implements OnClickListene
 			}else if(intent.getAction().equals("EVENT_FOLLOW_STATUS")){
 				stopProgressBar() ;
 				// Redraw rows so the follow toggles match the new state.
-				cffAdapter.notifyDataSetChanged();
+				userAdapter.notifyDataSetChanged();
 				// A missing status reads as -1, and any non-zero status shows the server's
 				// description.
 				int status=intent.getIntExtra("DATA_STATUS", -1);

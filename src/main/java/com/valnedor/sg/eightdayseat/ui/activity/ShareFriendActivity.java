@@ -43,7 +43,7 @@ public class ShareFriendActivity extends BaseActivity {
 	private ListView mylistview = null;
 	private EditText searchbar_searchtext = null;
 
-	private ShareFriendAdapter cffAdapter = null;
+	private ShareFriendAdapter friendAdapter = null;
 	
 	private FlowLayout pillLayout = null;
 	/**
@@ -97,8 +97,8 @@ public class ShareFriendActivity extends BaseActivity {
 		mylistview.addHeaderView(header);
 		mylistview.addFooterView(footer);
 		mylistview.setDividerHeight(0);
-		cffAdapter = new ShareFriendAdapter(appEx, this);
-		mylistview.setAdapter(cffAdapter);
+		friendAdapter = new ShareFriendAdapter(appEx, this);
+		mylistview.setAdapter(friendAdapter);
 	
 		btn_cleartext = (ImageView) findViewById(R.id.btn_cleartext);
 		btn_cleartext.setOnClickListener(this);
@@ -262,7 +262,7 @@ public class ShareFriendActivity extends BaseActivity {
 
 			final int row_Id = (Integer) v.getTag(R.id.listitem_position);
 			// The listitem_position tag is the row's index into the adapter's current list.
-			final UserObj userObj = (UserObj) cffAdapter.getListItems().get(row_Id);
+			final UserObj userObj = (UserObj) friendAdapter.getListItems().get(row_Id);
 
 			for(int i=0; i<nameList.size(); i++) {
 
@@ -276,8 +276,8 @@ public class ShareFriendActivity extends BaseActivity {
 					// nameId.get(i) returns an Integer, so this calls remove(Object) and drops the
 					// first equal member id, not the element at index i.
 					nameId.remove(nameId.get(i));
-					((UserObj)cffAdapter.getListItems().get(row_Id)).checked = false;
-					cffAdapter.notifyDataSetChanged();
+					((UserObj)friendAdapter.getListItems().get(row_Id)).checked = false;
+					friendAdapter.notifyDataSetChanged();
 					return;
 				}
 			}
@@ -295,7 +295,7 @@ public class ShareFriendActivity extends BaseActivity {
 					pillLayout.removeView(view);
 					removePill(((TextView)view).getText().toString());
 					((UserObj)view.getTag()).checked = false;
-					cffAdapter.notifyDataSetChanged();
+					friendAdapter.notifyDataSetChanged();
 				}
 			});
 			pillLayout.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -303,7 +303,7 @@ public class ShareFriendActivity extends BaseActivity {
 			nameList.add(userObj.username);
 			nameId.add(userObj.member_id);
 			userObj.checked = true;
-			cffAdapter.notifyDataSetChanged();
+			friendAdapter.notifyDataSetChanged();
 			
 			
 			break;
@@ -329,7 +329,7 @@ public class ShareFriendActivity extends BaseActivity {
 			// The last username loaded is passed as the paging point, where onCreate passes an
 			// empty string for the first page. The footer becomes clickable again once the list
 			// status arrives.
-			ContentAPIManager.getInstance(appEx).sendUserFollowingAndFollowerListRequest(MySession.getInstance().member_id, cffAdapter.getLastUsername());
+			ContentAPIManager.getInstance(appEx).sendUserFollowingAndFollowerListRequest(MySession.getInstance().member_id, friendAdapter.getLastUsername());
 			break;
 
 		default:
@@ -393,8 +393,8 @@ public class ShareFriendActivity extends BaseActivity {
 				} else {
 					footer.findViewById(R.id.loadmore_panel).setVisibility(View.GONE);
 				}
-				cffAdapter.setDataSet(ContentAPIManager.getInstance(appEx).getUserFollowingAndFollowerList(),true);
-				if (cffAdapter.getCount() == 0) {
+				friendAdapter.setDataSet(ContentAPIManager.getInstance(appEx).getUserFollowingAndFollowerList(),true);
+				if (friendAdapter.getCount() == 0) {
 					header.findViewById(R.id.norecord_text).setVisibility(View.VISIBLE);
 					header.findViewById(R.id.header_text).setVisibility(View.GONE);
 				} else {
@@ -408,8 +408,8 @@ public class ShareFriendActivity extends BaseActivity {
 				// Load more only pages the following and follower list, so it is hidden for search
 				// results.
 				footer.findViewById(R.id.loadmore_panel).setVisibility(View.GONE);
-				cffAdapter.setDataSet(MemberAPIManager.getInstance(appEx).getSearchUsersList(),true);
-				if (cffAdapter.getCount() == 0) {
+				friendAdapter.setDataSet(MemberAPIManager.getInstance(appEx).getSearchUsersList(),true);
+				if (friendAdapter.getCount() == 0) {
 					header.findViewById(R.id.norecord_text).setVisibility(View.VISIBLE);
 					header.findViewById(R.id.header_text).setVisibility(View.GONE);
 				} else {
@@ -417,7 +417,7 @@ public class ShareFriendActivity extends BaseActivity {
 					header.findViewById(R.id.header_text).setVisibility(View.VISIBLE);
 					TextView header_text = (TextView)header.findViewById(R.id.header_text);
 					String resultText;
-					if(cffAdapter.getCount()>1){
+					if(friendAdapter.getCount()>1){
 						resultText = "Results";
 					}else{
 						resultText = "Result";
@@ -450,7 +450,7 @@ public class ShareFriendActivity extends BaseActivity {
 				new IntentFilter("EVENT_SHAREDEAL_STATUS"));
 		
 		// On resume the list is refilled from the follower list cached in ContentAPIManager.
-		cffAdapter.setDataSet(ContentAPIManager.getInstance(appEx).getUserFollowingAndFollowerList(),true);
+		friendAdapter.setDataSet(ContentAPIManager.getInstance(appEx).getUserFollowingAndFollowerList(),true);
 	}
 	@Override
 	public void onPauseEx() {
