@@ -38,7 +38,7 @@ import com.valnedor.sg.eightdayseat.ui.activity.LoginActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.SignUpStep1Activity;
 import com.valnedor.sg.eightdayseat.ui.activity.WelcomeActivity;
 
-/** Issue 6, jobs 5 to 8: log in by email or Facebook, sign up, reset the password. */
+/** Log in by email or Facebook, sign up, reset the password. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {

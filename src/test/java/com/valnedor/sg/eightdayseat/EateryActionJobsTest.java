@@ -57,7 +57,7 @@ import com.valnedor.sg.eightdayseat.ui.activity.LocationDetailReviewDetail;
 import com.valnedor.sg.eightdayseat.ui.activity.MainFragmentActivity;
 
 /**
- * Issue 8, jobs 7-12: reviews, the eatery's activity, bucket list and favourites, share, check-in, crowd meter.
+ * Reviews, the eatery's activity, bucket list and favourites, share, check-in, crowd meter.
  * A tall screen, so that a list lays out all of its rows.
  */
 @RunWith(RobolectricTestRunner.class)

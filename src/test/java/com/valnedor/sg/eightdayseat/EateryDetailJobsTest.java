@@ -40,7 +40,7 @@ import com.valnedor.sg.eightdayseat.ui.activity.SplashActivity;
 import com.velneria.util.Tools;
 import com.velneria.valnedor.application.ApplicationEx;
 
-/** Issue 8, jobs 5 and 6: the eatery detail, its info card, 8 Days review, call, SMS and email; map and directions. */
+/** The eatery detail, its info card, 8 Days review, call, SMS and email; map and directions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EateryDetailJobsTest {

@@ -73,7 +73,7 @@ import com.valnedor.sg.eightdayseat.ui.activity.VideosFragment;
 import com.valnedor.sg.eightdayseat.ui.activity.WebViewActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.WelcomeActivity;
 
-/** Issue 6, jobs 9 to 16: the members-only gate, the side menu and the screens it opens, exit and log out. */
+/** The members-only gate, the side menu and the screens it opens, exit and log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuJobsTest {

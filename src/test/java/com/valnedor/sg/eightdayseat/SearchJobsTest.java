@@ -35,7 +35,7 @@ import com.velneria.valnedor.common.MySession;
 import com.velneria.valnedor.common.Shared;
 import com.velneria.valnedor.object.EateryObj;
 
-/** Issue 8, jobs 1-4: search by keyword, nearby and picks, browse, filter and sort. */
+/** Search by keyword, nearby and picks, browse, filter and sort. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -47,7 +47,7 @@ import com.valnedor.sg.eightdayseat.ui.activity.SplashActivity;
 import com.valnedor.sg.eightdayseat.ui.activity.UserProfileActivity;
 import com.velneria.valnedor.common.MySession;
 
-/** Issue 6, jobs 1 to 4: the app start, its reference lists, push registration and push messages. */
+/** The app start, its reference lists, push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSessionJobsTest {
