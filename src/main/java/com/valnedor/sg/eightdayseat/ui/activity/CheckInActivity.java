@@ -125,7 +125,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 			
 			EateryObj eatery = (EateryObj)v.getTag();
 			Intent intent = new Intent(this,CheckInLocationActivity.class);
-			intent.putExtra("btn_left", "2130837535");
+			intent.putExtra("btn_left", String.valueOf(R.drawable.button_left_back_style));
 			intent.putExtra("eatery", eatery);
 			startActivity(intent);
 			break;

@@ -700,7 +700,7 @@ public class LocationDetail extends BaseActivity implements LinkAdapter {
 			}
 			else {
 				i = new Intent(this,CheckInLocationActivity.class);
-				i.putExtra("btn_left", "2130837576");
+				i.putExtra("btn_left", String.valueOf(R.drawable.button_left_location_style));
 				i.putExtra("eatery", eateryObj);
 				startActivity(i);
 			}

@@ -861,7 +861,7 @@ public class LocationDetailFragment extends BaseFragment implements LinkAdapter{
 	    		}
 	    		 
 	    		intent = new Intent(getActivity(), CheckInLocationActivity.class);
-    			intent.putExtra("btn_left", "2130837576");
+    			intent.putExtra("btn_left", String.valueOf(R.drawable.button_left_location_style));
 			    intent.putExtra("eatery", eateryObj);
 			    startActivity(intent);
 	    		
