@@ -259,8 +259,6 @@ public class Tools {
 		messageDigest.update(plaintext.getBytes("UTF-8"));
 		byte[] resultByte = messageDigest.digest();
 		hashtext = convertToHex(resultByte);
-		BigInteger bigInt = new BigInteger(1,resultByte);
-		bigInt.toString(16);
 		}catch (Exception e) {
 		System.out.println("encryptPassword:Exception: " + e);
 		}
@@ -294,8 +292,7 @@ public class Tools {
 			strtimezone+=strminute;
 		}
 				
-		String dateTime = sdf.format(new Date())+strtimezone;
-		return dateTime;
+		return sdf.format(new Date())+strtimezone;
 	}
 	
 	private static String convertToHex(byte[] data) { 

@@ -35,7 +35,7 @@ public class ListAPIManager {
 	private boolean isRequesting = false;
 
 	private ListAPIManager(ApplicationEx appEx){
-		this.appEx = (ApplicationEx) appEx;
+		this.appEx = appEx;
 	}
 	/**
 	 * The first ApplicationEx passed in is kept. Later calls return the same instance and ignore

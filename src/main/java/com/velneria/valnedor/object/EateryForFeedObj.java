@@ -28,7 +28,7 @@ public class EateryForFeedObj  implements Serializable {
 
 	public void calculateDistance(){
 		if(MySession.getInstance().hasLocation()){
-			distance=(float)Tools.getDistance(MySession.getInstance().getLongtitude(), MySession.getInstance().getLatitude(), Double.parseDouble(longitude), Double.parseDouble(latitude));
+			distance=Tools.getDistance(MySession.getInstance().getLongtitude(), MySession.getInstance().getLatitude(), Double.parseDouble(longitude), Double.parseDouble(latitude));
 		}
 
 	}

@@ -34,7 +34,7 @@ public class EightDaysSaysObj implements Serializable {
 
 	public void calculateDistance(){
 		if(MySession.getInstance().hasLocation()){
-			distance=(float)Tools.getDistance(MySession.getInstance().getLongtitude(), MySession.getInstance().getLatitude(), Double.parseDouble(longitude), Double.parseDouble(latitude));
+			distance=Tools.getDistance(MySession.getInstance().getLongtitude(), MySession.getInstance().getLatitude(), Double.parseDouble(longitude), Double.parseDouble(latitude));
 		}
 
 	}

@@ -196,7 +196,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("EVENT_HTTP_EXCEPTION") && !isNetworkDialogShow) {
 				isNetworkDialogShow = true;
-				showNetworkAlertDialog(getResources().getString(R.string.dialog_title_error).toString(), getResources().getString(R.string.dialog_networkerror).toString());
+				showNetworkAlertDialog(getResources().getString(R.string.dialog_title_error), getResources().getString(R.string.dialog_networkerror));
 			}
 
 		}

@@ -40,7 +40,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("EVENT_HTTP_EXCEPTION")){
-				showAlertDialog(getResources().getString(R.string.dialog_networkerror).toString());
+				showAlertDialog(getResources().getString(R.string.dialog_networkerror));
 				
 			}
 		}

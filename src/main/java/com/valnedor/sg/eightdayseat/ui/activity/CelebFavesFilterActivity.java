@@ -91,7 +91,7 @@ public class CelebFavesFilterActivity extends BaseActivity implements AtoZIndexe
 			List<Integer> savedIds = (List<Integer>) AppCache.getInstance().get("nameId");
 			for (int k = 0; k < cffAdapter.getCount(); k++) {
 				for (int f = 0; f < savedIds.size(); f++) {
-					final CelebObj celebObj= (CelebObj)cffAdapter.getListItems().get(k);
+					final CelebObj celebObj= cffAdapter.getListItems().get(k);
 					if (celebObj.id == savedIds.get(f)) {
 						
 						// Copied to a final local so the pill's click handler can uncheck this row
@@ -108,7 +108,7 @@ public class CelebFavesFilterActivity extends BaseActivity implements AtoZIndexe
 							public void onClick(View arg0) {
 								pillLayout.removeView(arg0);
 								removePill(((TextView) arg0).getText().toString());
-								((CelebObj) cffAdapter.getListItems().get(index)).checked = false;
+								cffAdapter.getListItems().get(index).checked = false;
 								cffAdapter.notifyDataSetChanged();
 							}
 						});
@@ -162,7 +162,7 @@ public class CelebFavesFilterActivity extends BaseActivity implements AtoZIndexe
 					// first equal id. For id 5 at index 0, remove(int 5) would instead mean index
 					// 5.
 					nameId.remove(nameId.get(g));
-					((CelebObj) cffAdapter.getListItems().get(row_Id)).checked = false;
+					cffAdapter.getListItems().get(row_Id).checked = false;
 					cffAdapter.notifyDataSetChanged();
 					return;
 				}
@@ -181,7 +181,7 @@ public class CelebFavesFilterActivity extends BaseActivity implements AtoZIndexe
 					int row_id = (Integer) arg0.getTag();
 					pillLayout.removeView(arg0);
 					removePill(((TextView) arg0).getText().toString());
-					((CelebObj) cffAdapter.getListItems().get(row_id)).checked = false;
+					cffAdapter.getListItems().get(row_id).checked = false;
 					cffAdapter.notifyDataSetChanged();
 				}
 			});
@@ -189,7 +189,7 @@ public class CelebFavesFilterActivity extends BaseActivity implements AtoZIndexe
 			pillLayout.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			nameList.add(celeb_name);
 			nameId.add(celeb_Id);
-			((CelebObj) cffAdapter.getListItems().get(row_Id)).checked = true;
+			cffAdapter.getListItems().get(row_Id).checked = true;
 			cffAdapter.notifyDataSetChanged();
 			break;			
 

@@ -188,7 +188,7 @@ public class CheckinWithActivity extends BaseActivity implements Runnable,
 					nameList.remove(nameList.get(i));
 					nameId.remove(nameId.get(i));
 					
-					((FriendObj) friendAdapter.getListItems().get(row_Id)).checked = false;
+					friendAdapter.getListItems().get(row_Id).checked = false;
 					friendAdapter.notifyDataSetChanged();
 					
 			        return;
@@ -213,7 +213,7 @@ public class CheckinWithActivity extends BaseActivity implements Runnable,
 						nameId.remove(index);
 					}
 				
-					((FriendObj) friendAdapter.getListItems().get(row_Id)).checked = false;
+					friendAdapter.getListItems().get(row_Id).checked = false;
 					friendAdapter.notifyDataSetChanged();
 				}
 			});
@@ -223,7 +223,7 @@ public class CheckinWithActivity extends BaseActivity implements Runnable,
 			nameList.add(friend_name);
 			nameId.add(friend_Id);
 			
-			((FriendObj) friendAdapter.getListItems().get(row_Id)).checked = true;
+			friendAdapter.getListItems().get(row_Id).checked = true;
 			friendAdapter.notifyDataSetChanged();
 			
 			break;

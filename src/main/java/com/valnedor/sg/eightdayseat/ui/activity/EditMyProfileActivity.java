@@ -611,7 +611,7 @@ public class EditMyProfileActivity extends BaseActivity {
 			profileObj.gender = com.velneria.util.Const.GENDER_ARR[genderSelection];
 		}
 		if (countrySelection >= 0) {
-			DropdownItemObj obj = (DropdownItemObj) countryList
+			DropdownItemObj obj = countryList
 					.get(countrySelection);
 			profileObj.country = obj.id;
 		}

@@ -572,12 +572,12 @@ public class EightDaysSaysDetailActivity extends BaseActivity implements View.On
 		// An empty adapter switches the footer to the grey bottom and hides the like panel's
 		// bottom edge.
 		if (adapter.getCount() == 0){
-			((View)footer.findViewById(R.id.panel_bottom_background)).setBackgroundResource(R.drawable.box_bg_grey_bottom);
-			((View)header.findViewById(R.id.panel_like_bottom)).setVisibility(View.GONE);
+			footer.findViewById(R.id.panel_bottom_background).setBackgroundResource(R.drawable.box_bg_grey_bottom);
+			header.findViewById(R.id.panel_like_bottom).setVisibility(View.GONE);
 		}
 		else{
-			((View)footer.findViewById(R.id.panel_bottom_background)).setBackgroundResource(R.drawable.box_bg_white_bottom);
-			((View)header.findViewById(R.id.panel_like_bottom)).setVisibility(View.VISIBLE);
+			footer.findViewById(R.id.panel_bottom_background).setBackgroundResource(R.drawable.box_bg_white_bottom);
+			header.findViewById(R.id.panel_like_bottom).setVisibility(View.VISIBLE);
 		}
 	}
 	

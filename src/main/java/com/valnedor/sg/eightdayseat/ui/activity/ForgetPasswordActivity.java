@@ -118,7 +118,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 				findViewById(R.id.btn_right).setClickable(true);
 
 				showAlertDialog(getResources()
-						.getString(R.string.dialog_networkerror).toString());
+						.getString(R.string.dialog_networkerror));
  			} else if (intent.getAction().equals("EVENT_START_PROGRESSBAR")) {
 				startProgressBar();
 			} else if (intent.getAction().equals("EVENT_STOP_PROGRESSBAR")) {

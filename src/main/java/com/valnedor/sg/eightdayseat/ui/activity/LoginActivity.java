@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
 			if (intent.getAction().equals("EVENT_HTTP_EXCEPTION")){
 				stopProgressBar();
 				findViewById(R.id.btn_right).setClickable(true);
-				showAlertDialog(getResources().getString(R.string.dialog_networkerror).toString());
+				showAlertDialog(getResources().getString(R.string.dialog_networkerror));
 			}else if (intent.getAction().equals("EVENT_START_PROGRESSBAR")){
 				startProgressBar();
 	    	}else if (intent.getAction().equals("EVENT_STOP_PROGRESSBAR")){

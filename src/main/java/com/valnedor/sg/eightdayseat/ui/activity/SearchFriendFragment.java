@@ -242,11 +242,11 @@ public class SearchFriendFragment extends BaseFragment implements OnClickListene
 				userAdapter.setDataSet(userList,true);
 				// An empty result shows the no-record text in the header instead of the title.
 				if(userAdapter.getCount()==0){
-					((View)header.findViewById(R.id.norecord_text)).setVisibility(View.VISIBLE);
-					((View)header.findViewById(R.id.header_text)).setVisibility(View.GONE);
+					header.findViewById(R.id.norecord_text).setVisibility(View.VISIBLE);
+					header.findViewById(R.id.header_text).setVisibility(View.GONE);
 				}else{
-					((View)header.findViewById(R.id.norecord_text)).setVisibility(View.GONE);
-					((View)header.findViewById(R.id.header_text)).setVisibility(View.VISIBLE);
+					header.findViewById(R.id.norecord_text).setVisibility(View.GONE);
+					header.findViewById(R.id.header_text).setVisibility(View.VISIBLE);
 					TextView header_text=((TextView)header.findViewById(R.id.header_text));
 					String result="";
 					// More than one match is plural, so 3 matches for "ann" reads 'Results for

@@ -262,7 +262,7 @@ public class ShareFriendActivity extends BaseActivity {
 
 			final int row_Id = (Integer) v.getTag(R.id.listitem_position);
 			// The listitem_position tag is the row's index into the adapter's current list.
-			final UserObj userObj = (UserObj) friendAdapter.getListItems().get(row_Id);
+			final UserObj userObj = friendAdapter.getListItems().get(row_Id);
 
 			for(int i=0; i<nameList.size(); i++) {
 
@@ -276,7 +276,7 @@ public class ShareFriendActivity extends BaseActivity {
 					// nameId.get(i) returns an Integer, so this calls remove(Object) and drops the
 					// first equal member id, not the element at index i.
 					nameId.remove(nameId.get(i));
-					((UserObj)friendAdapter.getListItems().get(row_Id)).checked = false;
+					friendAdapter.getListItems().get(row_Id).checked = false;
 					friendAdapter.notifyDataSetChanged();
 					return;
 				}

@@ -590,7 +590,7 @@ implements Runnable, View.OnClickListener {
 
 				JSONObject json_profile =  json_object.getJSONObject("Profile");
 
-				JSONObject json_audiences = ( JSONObject ) json_profile.getJSONObject("Audiences");
+				JSONObject json_audiences = json_profile.getJSONObject("Audiences");
 
 				JSONArray json_audience = json_audiences.getJSONArray( "Audience" );
 

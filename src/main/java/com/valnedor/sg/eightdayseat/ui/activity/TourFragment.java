@@ -125,7 +125,7 @@ public class TourFragment extends BaseFragment  {
         public Object instantiateItem(ViewGroup collection, int position) {
         	   	
         	// parentView holds only the page created most recently.
-        	parentView = (View)((LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_tutorial_imagevpager, null);   
+        	parentView = ((LayoutInflater) collection.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_tutorial_imagevpager, null);   
         	
         	AppLog.log("ViewPager Tester..position::"+position);
 

@@ -178,7 +178,7 @@ public class WelcomeActivity extends BaseActivity implements LinkAdapter{
             if(intent.getAction().equals("EVENT_HTTP_EXCEPTION"))
             {
             	stopProgressBar();
-            	showAlertDialog(getResources().getString(R.string.dialog_networkerror).toString());
+            	showAlertDialog(getResources().getString(R.string.dialog_networkerror));
             }
             else
             if(intent.getAction().equals("EVENT_START_PROGRESSBAR"))
