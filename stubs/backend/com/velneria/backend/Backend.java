@@ -75,7 +75,7 @@ public class Backend {
 	 */
 	public static synchronized JSONArray table(String name) throws Exception {
 		start();
-		return new JSONArray(store.a(name).toString());
+		return new JSONArray(store.table(name).toString());
 	}
 
 	private static void handle(HttpExchange x) throws IOException {

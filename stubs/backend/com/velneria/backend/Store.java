@@ -20,37 +20,37 @@ class Store {
 
 	/** one request's fields; a repeated field keeps every value */
 	static class Req {
-		final Map<String, List<String>> p = new HashMap<String, List<String>>();
+		final Map<String, List<String>> fields = new HashMap<String, List<String>>();
 		byte[] file;
 
 		void add(String k, String v) {
-			p.computeIfAbsent(k, x -> new ArrayList<String>()).add(v);
+			fields.computeIfAbsent(k, x -> new ArrayList<String>()).add(v);
 		}
 
 		boolean has(String k) {
-			return p.containsKey(k);
+			return fields.containsKey(k);
 		}
 
-		String s(String k) {
-			List<String> v = p.get(k);
+		String text(String k) {
+			List<String> v = fields.get(k);
 			return v == null ? "" : v.get(0);
 		}
 
 		List<String> all(String k) {
-			return p.containsKey(k) ? p.get(k) : new ArrayList<String>();
+			return fields.containsKey(k) ? fields.get(k) : new ArrayList<String>();
 		}
 
-		long l(String k, long d) {
+		long number(String k, long d) {
 			try {
-				return Long.parseLong(s(k).trim());
+				return Long.parseLong(text(k).trim());
 			} catch (NumberFormatException e) {
 				return d;
 			}
 		}
 
-		double d(String k) {
+		double decimal(String k) {
 			try {
-				return Double.parseDouble(s(k).trim());
+				return Double.parseDouble(text(k).trim());
 			} catch (NumberFormatException e) {
 				return Double.NaN;
 			}
@@ -103,13 +103,13 @@ class Store {
 
 	// ---- data access
 
-	JSONArray a(String name) {
+	JSONArray table(String name) {
 		return db.optJSONArray(name);
 	}
 
 	List<JSONObject> rows(String name, Predicate<JSONObject> f) {
 		List<JSONObject> r = new ArrayList<JSONObject>();
-		JSONArray a = a(name);
+		JSONArray a = table(name);
 		for (int i = 0; i < a.length(); i++) {
 			if (f.test(a.optJSONObject(i))) r.add(a.optJSONObject(i));
 		}
@@ -122,7 +122,7 @@ class Store {
 	}
 
 	void drop(String name, Predicate<JSONObject> f) {
-		JSONArray a = a(name);
+		JSONArray a = table(name);
 		for (int i = a.length() - 1; i >= 0; i--) {
 			if (f.test(a.optJSONObject(i))) a.remove(i);
 		}
@@ -131,7 +131,7 @@ class Store {
 	/** the other ends of the pairs [x,y] of a pair list whose end at index "at" is v */
 	List<Long> ends(String name, int at, long v) {
 		List<Long> r = new ArrayList<Long>();
-		JSONArray a = a(name);
+		JSONArray a = table(name);
 		for (int i = 0; i < a.length(); i++) {
 			if (a.optJSONArray(i).optLong(at) == v) r.add(a.optJSONArray(i).optLong(1 - at));
 		}
@@ -143,7 +143,7 @@ class Store {
 	}
 
 	void pair(String name, long x, long y, boolean on) {
-		JSONArray a = a(name);
+		JSONArray a = table(name);
 		for (int i = a.length() - 1; i >= 0; i--) {
 			if (a.optJSONArray(i).optLong(0) == x && a.optJSONArray(i).optLong(1) == y) a.remove(i);
 		}
@@ -270,7 +270,7 @@ class Store {
 
 	String session(long member) throws Exception {
 		String sid = "sess" + member + "-" + (seq++);
-		a("sessions").put(new JSONObject().put("sessionid", sid).put("member_id", member));
+		table("sessions").put(new JSONObject().put("sessionid", sid).put("member_id", member));
 		return sid;
 	}
 
@@ -353,7 +353,7 @@ class Store {
 	void notify(long to, long from, String setting, int eventtype, int actiontype, long actionid, String message) throws Exception {
 		JSONObject m = member(to), f = member(from);
 		if (to == from || m == null || f == null || !settings(m).optBoolean(setting, true)) return;
-		a("notifications").put(new JSONObject().put("notif_id", seq++).put("member_id", to).put("from", from).put("eventtype", eventtype)
+		table("notifications").put(new JSONObject().put("notif_id", seq++).put("member_id", to).put("from", from).put("eventtype", eventtype)
 				.put("actiontype", actiontype).put("actionid", "" + actionid).put("message", "<b>" + f.optString("username") + "</b> " + message)
 				.put("thumb", f.optString("displayimage")).put("readflag", false).put("datecreated", now()));
 	}
@@ -404,8 +404,8 @@ class Store {
 	/** deals (or coupons) of a member, filtered by the request's partner/foodtype/location and nearest first when it has lon/lat */
 	JSONArray dealRows(boolean coupons, long member, Req q) throws Exception {
 		List<JSONObject> list = coupons ? coupons(member) : publicDeals();
-		Set<Integer> partner = ids(q.s("partner")), foodtype = ids(q.s("foodtype")), location = ids(q.s("location"));
-		double lat = q.d("latitude"), lon = q.d("longitude");
+		Set<Integer> partner = ids(q.text("partner")), foodtype = ids(q.text("foodtype")), location = ids(q.text("location"));
+		double lat = q.decimal("latitude"), lon = q.decimal("longitude");
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		Map<JSONObject, Double> far = new HashMap<JSONObject, Double>();
 		for (JSONObject o : list) {
@@ -424,7 +424,7 @@ class Store {
 	void gift(JSONObject d, long from, List<Long> friends) throws Exception {
 		for (long f : friends) {
 			long id = seq++;
-			a("coupons").put(new JSONObject().put("coupon_id", id).put("deal_id", d.getLong("deal_id")).put("member_id", f)
+			table("coupons").put(new JSONObject().put("coupon_id", id).put("deal_id", d.getLong("deal_id")).put("member_id", f)
 					.put("islocked", d.optInt("giftcoupontype") == 1).put("dateredeemed", "").put("isnew", true).put("gifted_by", from));
 			notify(f, from, "sendmegift_status", 1, 1, id, "sent you a deal: " + d.optString("deal_name"));
 		}
@@ -433,7 +433,7 @@ class Store {
 	/** the friends' member ids, or null when one is not another member */
 	List<Long> friends(Req q, long me) throws Exception {
 		List<Long> r = new ArrayList<Long>();
-		for (int id : ids(q.s("friends"))) {
+		for (int id : ids(q.text("friends"))) {
 			if (id == me || member(id) == null) return null;
 			if (!r.contains((long) id)) r.add((long) id);
 		}
@@ -473,49 +473,49 @@ class Store {
 			return list(lists, "price");
 		case "appversion": {
 			JSONObject v = db.getJSONObject("appversion");
-			boolean latest = v.getString("version").equals(q.s("version"));
+			boolean latest = v.getString("version").equals(q.text("version"));
 			return ok("").put("version", v.getString("version")).put("message", latest ? "" : v.optString("message"))
 					.put("forceupgrade", !latest && v.optBoolean("forceupgrade"));
 		}
 		case "login": {
-			JSONObject m = memberBy("emailaddress", q.s("emailaddress"));
-			if (m == null || m.optString("password").isEmpty() || !m.optString("password").equals(q.s("password")))
+			JSONObject m = memberBy("emailaddress", q.text("emailaddress"));
+			if (m == null || m.optString("password").isEmpty() || !m.optString("password").equals(q.text("password")))
 				return err(1, "The email or password is incorrect.");
 			return login(m, "");
 		}
 		case "fblogin": {
-			JSONObject m = memberBy("facebookid", q.s("facebookid"));
+			JSONObject m = memberBy("facebookid", q.text("facebookid"));
 			return m == null ? err(100, "This Facebook account is not registered.") : login(m, "");
 		}
 		case "register_v2":
 			return register(q);
 		case "registeroptional": {
-			JSONObject m = memberBy("emailaddress", q.s("emailaddress"));
+			JSONObject m = memberBy("emailaddress", q.text("emailaddress"));
 			if (m == null) return err(1, "No member has this email address.");
-			Set<Integer> price = ids(q.s("price"));
-			m.put("favfoodtypelist", json(ids(q.s("foodtype")))).put("favlocationlist", json(ids(q.s("location"))))
+			Set<Integer> price = ids(q.text("price"));
+			m.put("favfoodtypelist", json(ids(q.text("foodtype")))).put("favlocationlist", json(ids(q.text("location"))))
 					.put("favprice", price.isEmpty() ? -1 : price.iterator().next());
 			return ok("");
 		}
 		case "forgotpassword": {
-			JSONObject m = memberBy("emailaddress", q.s("emailaddress"));
+			JSONObject m = memberBy("emailaddress", q.text("emailaddress"));
 			if (m == null) return err(1, "No member has this email address.");
 			if (m.optInt("membertype") != 0) return err(1, "This account logs in with Facebook.");
 			m.put("passwordreset", now());
 			return ok("A link to reset your password has been sent to " + m.getString("emailaddress") + ".");
 		}
 		case "optin": {
-			JSONObject m = memberBy("emailaddress", q.s("emailaddress"));
+			JSONObject m = memberBy("emailaddress", q.text("emailaddress"));
 			if (m == null) return err(1, "No member has this email address.");
-			m.put("optin", q.l("optin", 0) == 1 ? 1 : 0);
+			m.put("optin", q.number("optin", 0) == 1 ? 1 : 0);
 			return ok("");
 		}
 		case "registerdevice": {
-			if (q.s("regid").isEmpty()) return err(1, "No device id.");
+			if (q.text("regid").isEmpty()) return err(1, "No device id.");
 			JSONObject me = me(q);
-			drop("devices", o -> o.optString("regid").equals(q.s("regid")));
-			a("devices").put(new JSONObject().put("regid", q.s("regid")).put("member_id", me == null ? 0 : me.getLong("member_id"))
-					.put("deviceid", q.s("deviceid")).put("date", now()));
+			drop("devices", o -> o.optString("regid").equals(q.text("regid")));
+			table("devices").put(new JSONObject().put("regid", q.text("regid")).put("member_id", me == null ? 0 : me.getLong("member_id"))
+					.put("deviceid", q.text("deviceid")).put("date", now()));
 			return ok("");
 		}
 		}
@@ -534,8 +534,8 @@ class Store {
 
 	/** the member of the request's session, or null when the session is unknown or not that member's */
 	JSONObject me(Req q) throws Exception {
-		List<JSONObject> s = rows("sessions", o -> o.optString("sessionid").equals(q.s("sessionid")));
-		if (s.isEmpty() || (q.has("member_id") && q.l("member_id", 0) != s.get(0).getLong("member_id"))) return null;
+		List<JSONObject> s = rows("sessions", o -> o.optString("sessionid").equals(q.text("sessionid")));
+		if (s.isEmpty() || (q.has("member_id") && q.number("member_id", 0) != s.get(0).getLong("member_id"))) return null;
 		return member(s.get(0).getLong("member_id"));
 	}
 
@@ -545,27 +545,27 @@ class Store {
 	}
 
 	JSONObject register(Req q) throws Exception {
-		String username = q.s("username").trim(), email = q.s("emailaddress").trim(), fb = q.s("facebookid");
-		int type = (int) q.l("membertype", 0);
+		String username = q.text("username").trim(), email = q.text("emailaddress").trim(), fb = q.text("facebookid");
+		int type = (int) q.number("membertype", 0);
 		if (username.isEmpty() || taken("username", username, 0))
 			return err(1, "This username is already taken.").put("errorfield", "username");
 		if ((type == 0 && email.isEmpty()) || taken("emailaddress", email, 0))
 			return err(1, "This email address is already registered.").put("errorfield", "email");
-		if (type == 0 ? q.s("password").isEmpty() : fb.isEmpty() || taken("facebookid", fb, 0))
+		if (type == 0 ? q.text("password").isEmpty() : fb.isEmpty() || taken("facebookid", fb, 0))
 			return err(1, type == 0 ? "Please enter a password." : "This Facebook account is already registered.");
-		long id = a("members").length() + 1;
+		long id = table("members").length() + 1;
 		while (member(id) != null) id++;
 		JSONObject m = new JSONObject().put("member_id", id).put("emailaddress", email).put("username", username)
-				.put("password", type == 0 ? q.s("password") : "").put("facebookid", type == 1 ? fb : "").put("membertype", type)
-				.put("firstname", q.s("firstname")).put("lastname", q.s("lastname")).put("auth", q.s("auth")).put("optin", 2)
+				.put("password", type == 0 ? q.text("password") : "").put("facebookid", type == 1 ? fb : "").put("membertype", type)
+				.put("firstname", q.text("firstname")).put("lastname", q.text("lastname")).put("auth", q.text("auth")).put("optin", 2)
 				.put("favprice", -1).put("8daysscore", 0).put("displayimage", q.file == null ? "" : save("profile", q.file));
-		a("members").put(m);
+		table("members").put(m);
 		String desc = "Thank you for signing up, " + username + ".";
 		return type == 1 ? login(m, desc) : ok(desc);
 	}
 
 	JSONObject content(String path, Req q) throws Exception {
-		long viewer = q.l("member_id", 0);
+		long viewer = q.number("member_id", 0);
 		switch (path) {
 		case "8daysfeed": {
 			List<JSONObject> says = rows("says", o -> true), reviews = rows("eateries", o -> o.optBoolean("isreview")),
@@ -589,18 +589,18 @@ class Store {
 		case "newnnoted": {
 			List<JSONObject> r = rows("eateries", o -> o.optBoolean(path.equals("newnnoted") ? "isnewnnoted" : "isreview"));
 			newestFirst(r, "eatery_desc_date");
-			int from = (int) Math.min(r.size(), Math.max(0, (q.l("pageno", 1) - 1) * PAGE));
+			int from = (int) Math.min(r.size(), Math.max(0, (q.number("pageno", 1) - 1) * PAGE));
 			return paged(ok(""), "items", r.subList(from, r.size()), this::feedRow);
 		}
 		case "celebfaves":
 			return ok("").put("items", all(rows("eateries", o -> arr(o, "celebs").length() > 0), this::eateryRow));
 		case "explore": {
-			int by = (int) q.l("searchby", 0), id = (int) q.l("searchby_id", 0);
+			int by = (int) q.number("searchby", 0), id = (int) q.number("searchby_id", 0);
 			return ok("").put("items", all(rows("eateries", e -> by == 0 ? e.optInt("location_id") == id : by == 1
 					? any(arr(e, "foodtypes"), Set.of(id)) : by == 2 ? e.optInt("price_id") == id : any(arr(e, "moods"), Set.of(id))), this::eateryRow));
 		}
 		case "explore_nearby": {
-			double lat = q.d("latitude"), lon = q.d("longitude");
+			double lat = q.decimal("latitude"), lon = q.decimal("longitude");
 			List<JSONObject> r = rows("eateries", o -> true);
 			if (!Double.isNaN(lat) && !Double.isNaN(lon)) r.sort(Comparator.comparingDouble(e -> distance(e, lat, lon)));
 			return ok("").put("items", all(r.subList(0, Math.min(20, r.size())), this::eateryRow));
@@ -611,16 +611,16 @@ class Store {
 			List<JSONObject> r = filter(q);
 			JSONObject keywords = db.getJSONObject("lists").getJSONObject("searchkeyword");
 			JSONArray items = keywords.getJSONArray("items");
-			String k = q.s("keyword").trim().toLowerCase();
+			String k = q.text("keyword").trim().toLowerCase();
 			for (int i = 0; i < items.length(); i++) {
 				if (items.getString(i).equals(k)) k = "";
 			}
 			// a typed keyword that finds eateries joins the search suggestions, which then carry a new date
-			if (!k.isEmpty() && !r.isEmpty() && !q.s("fromlist").equals("true")) keywords.put("modifieddate", now()).put("items", items.put(k));
+			if (!k.isEmpty() && !r.isEmpty() && !q.text("fromlist").equals("true")) keywords.put("modifieddate", now()).put("items", items.put(k));
 			return ok("").put("items", all(r, this::eateryRow));
 		}
 		case "eaterydetail": {
-			JSONObject e = eatery(q.l("eatery_id", 0));
+			JSONObject e = eatery(q.number("eatery_id", 0));
 			if (e == null) return err(1, "No such eatery.");
 			long id = e.getLong("id");
 			JSONArray images = e.optJSONArray("images"), videos = new JSONArray();
@@ -639,7 +639,7 @@ class Store {
 			return ok("").put("item", item);
 		}
 		case "eateryreview": {
-			long id = q.l("eatery_id", 0);
+			long id = q.number("eatery_id", 0);
 			List<JSONObject> r = rows("activities", o -> o.optLong("eatery_id") == id && o.optInt("activitytype") == 0);
 			newestFirst(r, "date");
 			return ok("").put("reviews", all(r, this::reviewRow));
@@ -647,10 +647,10 @@ class Store {
 		case "eateryactivity":
 		case "useractivity": {
 			boolean user = path.equals("useractivity");
-			long id = q.l(user ? "member_id" : "eatery_id", 0), me = user ? q.l("mymember_id", 0) : viewer;
+			long id = q.number(user ? "member_id" : "eatery_id", 0), me = user ? q.number("mymember_id", 0) : viewer;
 			List<JSONObject> r = rows("activities", o -> o.optLong(user ? "member_id" : "eatery_id") == id);
 			r.sort(Comparator.comparingLong((JSONObject o) -> -o.optLong("activity_id")));
-			return paged(ok(""), "items", after(r, "activity_id", q.l("activity_id", 0), false), a -> activityRow(a, me));
+			return paged(ok(""), "items", after(r, "activity_id", q.number("activity_id", 0), false), a -> activityRow(a, me));
 		}
 		case "userprofile": {
 			JSONObject m = member(viewer);
@@ -664,16 +664,16 @@ class Store {
 			ids.addAll(ends("follows", 1, viewer));
 			List<JSONObject> r = members(ids);
 			r.sort(Comparator.comparing((JSONObject o) -> o.optString("username").toLowerCase()));
-			String cursor = q.s("username").toLowerCase();
+			String cursor = q.text("username").toLowerCase();
 			r.removeIf(o -> !cursor.isEmpty() && o.optString("username").toLowerCase().compareTo(cursor) <= 0);
 			return paged(ok(""), "items", r, this::user);
 		}
 		case "likedfoodies":
-			return ok("").put("items", all(members(ends("sayslikes", 0, q.l("says_id", 0))), this::user));
+			return ok("").put("items", all(members(ends("sayslikes", 0, q.number("says_id", 0))), this::user));
 		case "activitylikedfoodies":
-			return ok("").put("items", all(members(ends("activitylikes", 0, q.l("activity_id", 0))), this::user));
+			return ok("").put("items", all(members(ends("activitylikes", 0, q.number("activity_id", 0))), this::user));
 		case "8dayssayscomments": {
-			JSONObject s = find("says", "says_id", q.l("says_id", 0));
+			JSONObject s = find("says", "says_id", q.number("says_id", 0));
 			if (s == null) return err(1, "No such post.");
 			JSONObject e = eatery(s.getLong("eatery_id")), row = saysRow(s, viewer);
 			List<JSONObject> c = rows("sayscomments", o -> o.optLong("says_id") == s.optLong("says_id"));
@@ -681,17 +681,17 @@ class Store {
 					.put("likecounter", row.getInt("likecounter")).put("commentcounter", row.getInt("commentcounter"))
 					.put("showflag", s.optBoolean("showflag")).put("eatery_id", e.getLong("id")).put("eatery_name", e.optString("eatery_name"))
 					.put("is8dayspick", e.optBoolean("is8dayspick"));
-			return paged(r, "usercomments", after(c, "comment_id", q.l("comment_id", 0), true), this::commentRow);
+			return paged(r, "usercomments", after(c, "comment_id", q.number("comment_id", 0), true), this::commentRow);
 		}
 		case "activitycomments": {
-			JSONObject a = find("activities", "activity_id", q.l("activity_id", 0));
+			JSONObject a = find("activities", "activity_id", q.number("activity_id", 0));
 			if (a == null) return err(1, "This post has been removed.");
 			JSONObject r = activityRow(a, viewer).put("status", 0).put("statusdesc", "").put("created_date", now());
 			List<JSONObject> c = rows("activitycomments", o -> o.optLong("activity_id") == a.optLong("activity_id"));
-			return paged(r, "usercomments", after(c, "comment_id", q.l("comment_id", 0), true), this::commentRow);
+			return paged(r, "usercomments", after(c, "comment_id", q.number("comment_id", 0), true), this::commentRow);
 		}
 		case "publicdealdetail": {
-			JSONObject d = deal(q.l("deal_id", 0));
+			JSONObject d = deal(q.number("deal_id", 0));
 			if (d == null || d.optInt("deal_type") != 0) return err(1, "This deal is no longer available.");
 			return ok("").put("item", dealRow(d, null, viewer));
 		}
@@ -708,9 +708,9 @@ class Store {
 	}
 
 	List<JSONObject> filter(Req q) throws Exception {
-		String keyword = q.s("keyword").trim().toLowerCase();
-		Set<Integer> foodtype = ids(q.s("foodtype")), location = ids(q.s("location")), mood = ids(q.s("mood"));
-		long price = q.l("price", -1);
+		String keyword = q.text("keyword").trim().toLowerCase();
+		Set<Integer> foodtype = ids(q.text("foodtype")), location = ids(q.text("location")), mood = ids(q.text("mood"));
+		long price = q.number("price", -1);
 		JSONObject lists = db.getJSONObject("lists");
 		List<JSONObject> r = new ArrayList<JSONObject>();
 		for (JSONObject e : rows("eateries", o -> true)) {
@@ -721,11 +721,11 @@ class Store {
 			if (!text.toString().toLowerCase().contains(keyword) || (price > 0 && e.optInt("price_id") != price)
 					|| !any(arr(e, "foodtypes"), foodtype) || !any(arr(e, "moods"), mood)
 					|| (!location.isEmpty() && !location.contains(e.optInt("location_id")))
-					|| (q.s("flag_celebfaves").equals("on") && arr(e, "celebs").length() == 0)
-					|| (q.s("flag_newnnoted").equals("on") && !e.optBoolean("isnewnnoted"))
-					|| (q.s("flag_pick").equals("on") && !e.optBoolean("is8dayspick"))
-					|| (q.s("flag_review").equals("on") && !e.optBoolean("isreview"))
-					|| (q.s("flag_openlate").equals("on") && !e.optBoolean("openlate"))) continue;
+					|| (q.text("flag_celebfaves").equals("on") && arr(e, "celebs").length() == 0)
+					|| (q.text("flag_newnnoted").equals("on") && !e.optBoolean("isnewnnoted"))
+					|| (q.text("flag_pick").equals("on") && !e.optBoolean("is8dayspick"))
+					|| (q.text("flag_review").equals("on") && !e.optBoolean("isreview"))
+					|| (q.text("flag_openlate").equals("on") && !e.optBoolean("openlate"))) continue;
 			r.add(e);
 		}
 		return r;
@@ -747,19 +747,19 @@ class Store {
 					.put("favfoodtypelist", arr(me, "favfoodtypelist")).put("favlocationlist", arr(me, "favlocationlist"))
 					.put("myfaveslist", json(ends("faves", 0, mid))).put("mybucketslist", json(ends("buckets", 0, mid)))
 					.put("myfollowinglist", json(ends("follows", 0, mid)));
-			return r.put("sessionid", q.s("renewsessionid").equals("true") ? session(mid) : "");
+			return r.put("sessionid", q.text("renewsessionid").equals("true") ? session(mid) : "");
 		}
 		case "updatemyprofile": {
-			if (q.has("username") && (q.s("username").trim().isEmpty() || taken("username", q.s("username").trim(), mid)))
+			if (q.has("username") && (q.text("username").trim().isEmpty() || taken("username", q.text("username").trim(), mid)))
 				return err(1, "This username is already taken.");
-			if (q.has("username")) me.put("username", q.s("username").trim());
-			if (!q.s("password").isEmpty()) me.put("password", q.s("password"));
+			if (q.has("username")) me.put("username", q.text("username").trim());
+			if (!q.text("password").isEmpty()) me.put("password", q.text("password"));
 			for (String k : new String[] { "firstname", "lastname", "mobileno", "dob", "gender", "occupation", "country", "bios" }) {
-				if (q.has(k)) me.put(k, q.s(k));
+				if (q.has(k)) me.put(k, q.text(k));
 			}
-			if (q.has("foodtype")) me.put("favfoodtypelist", json(ids(q.s("foodtype"))));
-			if (q.has("location")) me.put("favlocationlist", json(ids(q.s("location"))));
-			if (q.has("price")) me.put("favprice", q.l("price", -1));
+			if (q.has("foodtype")) me.put("favfoodtypelist", json(ids(q.text("foodtype"))));
+			if (q.has("location")) me.put("favlocationlist", json(ids(q.text("location"))));
+			if (q.has("price")) me.put("favprice", q.number("price", -1));
 			if (q.file != null) me.put("displayimage", save("profile", q.file));
 			return ok("Your profile has been updated.");
 		}
@@ -771,21 +771,21 @@ class Store {
 		case "updatesettings": {
 			JSONObject s = settings(me);
 			for (String k : SETTINGS) {
-				if (q.has(k)) s.put(k, q.s(k).equals("1"));
+				if (q.has(k)) s.put(k, q.text(k).equals("1"));
 			}
 			me.put("settings", s);
 			return ok("");
 		}
 		case "followaction": {
-			long to = q.l("followingmember_id", 0);
+			long to = q.number("followingmember_id", 0);
 			if (to == mid || member(to) == null) return err(1, "No such member.");
-			boolean follow = q.s("action").equals("1");
+			boolean follow = q.text("action").equals("1");
 			if (follow && !pair("follows", mid, to)) notify(to, mid, "followme_status", 0, 0, mid, "is now following you.");
 			pair("follows", mid, to, follow);
 			return ok("");
 		}
 		case "searchusers": {
-			String k = q.s("keyword").trim().toLowerCase();
+			String k = q.text("keyword").trim().toLowerCase();
 			return ok("").put("items", all(rows("members", m -> m.optLong("member_id") != mid && (m.optString("username") + " "
 					+ m.optString("firstname") + " " + m.optString("lastname") + " " + m.optString("firstname") + m.optString("lastname"))
 					.toLowerCase().contains(k)), this::user));
@@ -793,10 +793,10 @@ class Store {
 		case "8dayssaysliked":
 		case "activityliked": {
 			boolean says = path.startsWith("8");
-			JSONObject o = find(says ? "says" : "activities", says ? "says_id" : "activity_id", q.l(says ? "says_id" : "activity_id", 0));
+			JSONObject o = find(says ? "says" : "activities", says ? "says_id" : "activity_id", q.number(says ? "says_id" : "activity_id", 0));
 			if (o == null) return err(1, "This post has been removed.");
 			long id = o.getLong(says ? "says_id" : "activity_id");
-			boolean like = q.s("action").equals("1");
+			boolean like = q.text("action").equals("1");
 			if (!says && like && !pair("activitylikes", id, mid))
 				notify(o.getLong("member_id"), mid, "likeorcommentmypost_status", 2, 2, id, "likes your post.");
 			pair(says ? "sayslikes" : "activitylikes", id, mid, like);
@@ -806,9 +806,9 @@ class Store {
 		case "postactivitycomment": {
 			boolean says = path.startsWith("post8");
 			String key = says ? "says_id" : "activity_id";
-			JSONObject o = find(says ? "says" : "activities", key, q.l(key, 0));
+			JSONObject o = find(says ? "says" : "activities", key, q.number(key, 0));
 			if (o == null) return err(1, "This post has been removed.");
-			if (q.s("comment").trim().isEmpty()) return err(1, "Please enter a comment.");
+			if (q.text("comment").trim().isEmpty()) return err(1, "Please enter a comment.");
 			long id = o.getLong(key);
 			if (!says) {
 				notify(o.getLong("member_id"), mid, "likeorcommentmypost_status", 3, 2, id, "commented on your post.");
@@ -817,34 +817,34 @@ class Store {
 				before.remove(o.getLong("member_id"));
 				for (long m : before) notify(m, mid, "commentafterme_status", 3, 2, id, "also commented on a post.");
 			}
-			a(says ? "sayscomments" : "activitycomments").put(new JSONObject().put("comment_id", seq++).put(key, id).put("member_id", mid)
-					.put("usercomment", q.s("comment")).put("usercomment_date", now()));
+			table(says ? "sayscomments" : "activitycomments").put(new JSONObject().put("comment_id", seq++).put(key, id).put("member_id", mid)
+					.put("usercomment", q.text("comment")).put("usercomment_date", now()));
 			return ok("");
 		}
 		case "8dayssays_deletecomment":
 		case "activity_deletecomment": {
 			String list = path.startsWith("8") ? "sayscomments" : "activitycomments";
-			JSONObject c = find(list, "comment_id", q.l("comment_id", 0));
+			JSONObject c = find(list, "comment_id", q.number("comment_id", 0));
 			if (c == null || c.getLong("member_id") != mid) return err(1, "You can only delete your own comments.");
 			drop(list, o -> o == c);
 			return ok("");
 		}
 		case "postreview":
 		case "postcheckin": {
-			JSONObject e = eatery(q.l("eatery_id", 0));
+			JSONObject e = eatery(q.number("eatery_id", 0));
 			boolean review = path.equals("postreview");
 			if (e == null) return err(1, "No such eatery.");
-			if (review && q.s("message").trim().isEmpty()) return err(1, "Please write your review.");
-			int crowd = review ? -1 : (int) Math.max(-1, q.l("crowdmeter", -1));
-			a("activities").put(new JSONObject().put("activity_id", seq++).put("activitytype", review ? 0 : 2).put("eatery_id", e.getLong("id"))
-					.put("member_id", mid).put("message", q.s("message")).put("isrecommended", q.s("isrecommended").equals("true") ? 1 : 0)
+			if (review && q.text("message").trim().isEmpty()) return err(1, "Please write your review.");
+			int crowd = review ? -1 : (int) Math.max(-1, q.number("crowdmeter", -1));
+			table("activities").put(new JSONObject().put("activity_id", seq++).put("activitytype", review ? 0 : 2).put("eatery_id", e.getLong("id"))
+					.put("member_id", mid).put("message", q.text("message")).put("isrecommended", q.text("isrecommended").equals("true") ? 1 : 0)
 					.put("crowdmeter", crowd).put("image", q.file == null ? "" : save("activity", q.file)).put("friends", json(q.all("friends")))
-					.put("status", q.s("status")).put("date", now()));
+					.put("status", q.text("status")).put("date", now()));
 			if (crowd >= 0) e.put("crowdmeter", crowd).put("crowdmeter_date", now());
 			return ok(review ? "Thank you for your review." : "");
 		}
 		case "deletereview": {
-			JSONObject a = find("activities", "activity_id", q.l("activity_id", 0));
+			JSONObject a = find("activities", "activity_id", q.number("activity_id", 0));
 			if (a == null || a.getLong("member_id") != mid || a.optInt("activitytype") != 0) return err(1, "You can only delete your own reviews.");
 			long id = a.getLong("activity_id");
 			drop("activities", o -> o == a);
@@ -853,8 +853,8 @@ class Store {
 			return ok("");
 		}
 		case "tell8days":
-			if (q.s("message").trim().isEmpty()) return err(1, "Please enter a message.");
-			a("tell8days").put(new JSONObject().put("member_id", mid).put("eatery_id", q.l("eatery_id", 0)).put("message", q.s("message"))
+			if (q.text("message").trim().isEmpty()) return err(1, "Please enter a message.");
+			table("tell8days").put(new JSONObject().put("member_id", mid).put("eatery_id", q.number("eatery_id", 0)).put("message", q.text("message"))
 					.put("date", now()));
 			return ok("Thank you for telling us.");
 		case "myfavoritelist":
@@ -868,26 +868,26 @@ class Store {
 		}
 		case "myfavoriteaction":
 		case "mybucketaction":
-			if (eatery(q.l("eatery_id", 0)) == null) return err(1, "No such eatery.");
-			pair(path.equals("myfavoriteaction") ? "faves" : "buckets", mid, q.l("eatery_id", 0), q.s("action").equals("1"));
+			if (eatery(q.number("eatery_id", 0)) == null) return err(1, "No such eatery.");
+			pair(path.equals("myfavoriteaction") ? "faves" : "buckets", mid, q.number("eatery_id", 0), q.text("action").equals("1"));
 			return ok("");
 		case "deletebucketlist":
-			for (int id : ids(q.s("eatery_ids"))) pair("buckets", mid, id, false);
+			for (int id : ids(q.text("eatery_ids"))) pair("buckets", mid, id, false);
 			return ok("");
 		case "myactivity":
 		case "myfollowingactivity": {
 			List<Long> who = path.equals("myactivity") ? List.of(mid) : ends("follows", 0, mid);
 			List<JSONObject> r = rows("activities", o -> who.contains(o.optLong("member_id")));
 			r.sort(Comparator.comparingLong((JSONObject o) -> -o.optLong("activity_id")));
-			return paged(ok(""), "items", after(r, "activity_id", q.l("activity_id", 0), false), a -> activityRow(a, mid));
+			return paged(ok(""), "items", after(r, "activity_id", q.number("activity_id", 0), false), a -> activityRow(a, mid));
 		}
 		case "mynotification": {
 			List<JSONObject> r = rows("notifications", o -> o.optLong("member_id") == mid);
 			r.sort(Comparator.comparingLong((JSONObject o) -> -o.optLong("notif_id")));
-			return paged(ok(""), "items", after(r, "notif_id", q.l("notification_id", 0), false), this::notificationRow);
+			return paged(ok(""), "items", after(r, "notif_id", q.number("notification_id", 0), false), this::notificationRow);
 		}
 		case "readnotification": {
-			JSONObject n = find("notifications", "notif_id", q.l("notification_id", 0));
+			JSONObject n = find("notifications", "notif_id", q.number("notification_id", 0));
 			if (n == null || n.getLong("member_id") != mid) return err(1, "No such notification.");
 			n.put("readflag", true);
 			return ok("");
@@ -897,7 +897,7 @@ class Store {
 		case "justformedeal":
 			return ok("").put("items", dealRows(true, mid, q));
 		case "filterdeal":
-			return ok("").put("items", dealRows(q.l("deal_type", 0) == 1, mid, q));
+			return ok("").put("items", dealRows(q.number("deal_type", 0) == 1, mid, q));
 		case "dealdetail":
 		case "redeemdeal":
 		case "unlockdeal":
@@ -912,10 +912,10 @@ class Store {
 	}
 
 	JSONObject deals(String path, Req q, long mid) throws Exception {
-		long couponId = q.l("coupon_id", 0);
+		long couponId = q.number("coupon_id", 0);
 		JSONObject c = couponId > 0 ? find("coupons", "coupon_id", couponId) : null;
 		if (c != null && c.getLong("member_id") != mid) c = null;
-		JSONObject d = c != null ? deal(c.getLong("deal_id")) : couponId > 0 ? null : deal(q.l("deal_id", 0));
+		JSONObject d = c != null ? deal(c.getLong("deal_id")) : couponId > 0 ? null : deal(q.number("deal_id", 0));
 		if (d == null || (c == null && d.optInt("deal_type") != 0)) return err(1, "This deal is no longer available.");
 		JSONObject r = redemption(d.getLong("deal_id"), mid);
 		switch (path) {
@@ -928,7 +928,7 @@ class Store {
 			if (fullyRedeemed(d)) return err(1, "This deal has been fully redeemed.");
 			String date = now();
 			if (c != null) c.put("dateredeemed", date).put("isnew", false);
-			else a("redemptions").put(new JSONObject().put("deal_id", d.getLong("deal_id")).put("member_id", mid).put("dateredeemed", date));
+			else table("redemptions").put(new JSONObject().put("deal_id", d.getLong("deal_id")).put("member_id", mid).put("dateredeemed", date));
 			return ok("").put("dateredeemed", date);
 		}
 		case "unlockdeal": {
