@@ -115,6 +115,19 @@ public class AccountJobsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Opens the e-mail sign-up form, fills it in for Hal Ho with this username and e-mail, and taps Done. */
+	static SignUpStep1Activity signUpAs(String username, String email) throws Exception {
+		SignUpStep1Activity signup = Robolectric.buildActivity(SignUpStep1Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SignUpStep1Activity.class).putExtra("membertype", (byte) 0)).setup().get();
+		type(signup, R.id.edit_username_fill, username);
+		type(signup, R.id.edit_password_fill, "secret1");
+		type(signup, R.id.edit_email_fill, email);
+		type(signup, R.id.edit_first_name_fill, "Hal");
+		type(signup, R.id.edit_last_name_fill, "Ho");
+		signup.findViewById(R.id.btn_right).performClick();
+		return signup;
+	}
+
 	@Test
 	public void logInByEmail() throws Exception {
 		welcomeTap(R.id.login_text_button);
@@ -257,14 +270,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void signUpTakenUsernameOrEmail() throws Exception {
-		final SignUpStep1Activity signup = Robolectric.buildActivity(SignUpStep1Activity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SignUpStep1Activity.class).putExtra("membertype", (byte) 0)).setup().get();
-		type(signup, R.id.edit_username_fill, "alice");
-		type(signup, R.id.edit_password_fill, "secret1");
-		type(signup, R.id.edit_email_fill, "hal@example.com");
-		type(signup, R.id.edit_first_name_fill, "Hal");
-		type(signup, R.id.edit_last_name_fill, "Ho");
-		signup.findViewById(R.id.btn_right).performClick();
+		final SignUpStep1Activity signup = signUpAs("alice", "hal@example.com");
 		Dialog taken = dialog();
 		assertEquals("This username is already taken.", message(taken));
 		assertEquals(View.VISIBLE, signup.findViewById(R.id.signup_username_alert).getVisibility());
@@ -283,14 +289,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void signUpWithAPlusInTheEmailLogsIn() throws Exception {
-		final SignUpStep1Activity signup = Robolectric.buildActivity(SignUpStep1Activity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SignUpStep1Activity.class).putExtra("membertype", (byte) 0)).setup().get();
-		type(signup, R.id.edit_username_fill, "hal");
-		type(signup, R.id.edit_password_fill, "secret1");
-		type(signup, R.id.edit_email_fill, "hal+eat@example.com");
-		type(signup, R.id.edit_first_name_fill, "Hal");
-		type(signup, R.id.edit_last_name_fill, "Ho");
-		signup.findViewById(R.id.btn_right).performClick();
+		final SignUpStep1Activity signup = signUpAs("hal", "hal+eat@example.com");
 		AppRun.until(() -> MySession.getInstance().isUserLogon());
 		assertEquals(member("emailaddress", "hal+eat@example.com").getInt("member_id"), MySession.getInstance().member_id);
 	}

@@ -340,10 +340,8 @@ public class SettingsFragment extends BaseFragment{
 				img_setting_new_8dayssays, img_setting_likecomment_my_post, img_setting_sendmegift,
 				img_setting_comment_after_my_post};
 		for (ToggleButton btn : toggles) {
-			if (btn != null && !btn.isClickable()) {
-				if (btn.getBackground() instanceof AnimationDrawable) {
-					((AnimationDrawable)btn.getBackground()).stop();
-				}
+			if (!btn.isClickable()) {
+				((AnimationDrawable)btn.getBackground()).stop();
 				btn.setBackgroundResource(R.drawable.toggle_button_mobile_style);
 				btn.setClickable(true);
 				btn.toggle();
