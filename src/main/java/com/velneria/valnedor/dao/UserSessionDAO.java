@@ -28,7 +28,8 @@ public class UserSessionDAO extends DAO{
 			try {
 				ContentValues cvs = new ContentValues();
 				cvs.put("emailaddress", obj.emailaddress);
-				cvs.put("password", obj.password);
+				// The session id signs the member in again; the password is not kept on the device.
+				cvs.put("password", "");
 				cvs.put("sessionid", obj.sessionid);
 				cvs.put("member_id", obj.member_id);
 				

@@ -70,7 +70,8 @@ public class MySessionTest {
 		MySession next = restored();
 		assertTrue(next.isUserLogon());
 		assertEquals("bob@example.com", next.emailaddress);
-		assertEquals("secret", next.password);
+		// the session id is stored, the password is not
+		assertEquals("", next.password);
 		assertEquals(2, next.member_id);
 		assertEquals("seed-session-2", next.sessionid);
 	}

@@ -248,7 +248,7 @@ public class SignUpStep1Activity extends BaseActivity {
 					registersuccessmessage = statusdesc;
 					if (membertype == 0) {
 						// Register V2 logs in Facebook members only; an email member logs in with
-						// the new password, which MySession.login stores.
+						// the new password.
 						MySession.getInstance().password = password;
 						appEx.sendBroadcast(new Intent("EVENT_START_PROGRESSBAR"));
 						PreloginAPIManager.getInstance(appEx).sendLoginRequest(MySession.getInstance().emailaddress, password);
