@@ -142,6 +142,17 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		onClickEvent(v);
 	}
 
+	/** Held by this app alone (signature level), so no other app can send to the screens' receivers. */
+	static final String APP_EVENT_PERMISSION = "com.valnedor.sg.eightdayseat.permission.APP_EVENT";
+
+	/**
+	 * The screens' receivers take only broadcasts from senders that hold APP_EVENT_PERMISSION.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		return super.registerReceiver(receiver, filter, APP_EVENT_PERMISSION, null);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

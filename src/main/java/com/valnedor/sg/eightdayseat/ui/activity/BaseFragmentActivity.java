@@ -202,6 +202,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	
 	public abstract void onClickEvent(View v);
 	
+	/**
+	 * The screens' and their fragments' receivers take only broadcasts from senders that hold
+	 * BaseActivity.APP_EVENT_PERMISSION.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		return super.registerReceiver(receiver, filter, BaseActivity.APP_EVENT_PERMISSION, null);
+	}
+	
 	public void onResume() {
 		super.onResume();
 		
